@@ -1,0 +1,25 @@
+package com.calvilia.qiji;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class SettingsTest {
+
+    @Test
+    public void paymentIsBlockedUntilLoginStoresOtherwise() {
+        Settings.setSettings(RuntimeEnvironment.getApplication());
+        assertTrue(Settings.getBlockPayment());
+
+        Settings.setBlockPayment(false);
+        Settings.setSettings(RuntimeEnvironment.getApplication());
+        assertFalse(Settings.getBlockPayment());
+    }
+}
