@@ -25,7 +25,7 @@ public class XGPushManager {
 
     public static void unregisterPush(Context context) {
         XGPushConfig.prefs(context).edit().remove("token").commit();
-        // a register report not sent yet is dropped before the unregister one goes out
+        // drops what is still queued, then reports the unregistration
         reports.a(context, 2);
         reports.a(feedback(context, XGPushBaseReceiver.TYPE_UNREGISTER));
         reports.a(context, 1);
