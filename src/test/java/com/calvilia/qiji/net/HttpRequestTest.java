@@ -1,0 +1,140 @@
+package com.calvilia.qiji.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.calvilia.qiji.cache.CacheHelper;
+import com.calvilia.qiji.cache.entity.User;
+import com.calvilia.qiji.net.request.LoginAndTerminalInquiryRequest;
+import com.calvilia.qiji.net.request.LoginRequest;
+import com.calvilia.qiji.net.request.ProfileInquiryRequest;
+import com.calvilia.qiji.net.request.ShopOrdersCommitRequest;
+import com.calvilia.qiji.net.result.ProfileInquiryResult;
+import com.calvilia.qiji.net.result.ShopOrdersCommitResult;
+import com.calvilia.qiji.net.result.TerminalInquiryResult;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+
+import standin.ApiServer;
+
+/**
+ * The project's requests against the server stand-in, started in-process; Baidu's geocoder is
+ * reached through the http proxy settings, as in a run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class HttpRequestTest {
+
+    private ApiServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(ApiServer.PORT));
+        server = new ApiServer("stubs/standin/seed.json");
+        server.start();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void saveUser(String account, String password) {
+        User user = CacheHelper.getInstance(context).findUser();
+        user.setAccount(account);
+        user.setPassword(password);
+        CacheHelper.getInstance(context).updateUser(user);
+    }
+
+    @Test
+    public void loginThenTerminalsWithTheirAddress() throws Exception {
+        saveUser("13800000001", "123456");
+
+        TerminalInquiryResult result = new LoginAndTerminalInquiryRequest(context).syncExecuteAndParse();
+
+        assertEquals(0, result.getStatus());
+        TerminalInquiryResult.Terminal terminal = result.getTerminals().get(0);
+        assertEquals("T1001", terminal.getTid());
+        assertEquals(22.2569, terminal.getLatitude(), 1e-6);
+        assertEquals("广东省珠海市香洲区人民东路珠海市政府西165米", terminal.getAddress());
+        assertEquals("测试用户", CacheHelper.getInstance(context).findUser().getNickName());
+    }
+
+    @Test
+    public void wrongPasswordGivesTheServersMessage() throws Exception {
+        saveUser("13800000001", "654321");
+
+        TerminalInquiryResult result = new LoginAndTerminalInquiryRequest(context).syncExecuteAndParse();
+
+        assertEquals(2, result.getStatus());
+        assertEquals("密码错误", result.getMessage());
+    }
+
+    @Test
+    public void lostSessionLogsInAgainAndRetries() throws Exception {
+        saveUser("13800000001", "123456");
+        new LoginRequest(context).syncExecute();
+        server.dropSessions();
+
+        final Object[] outcome = new Object[1];
+        new ProfileInquiryRequest(context).asyncExecute(new HttpCallback<ProfileInquiryResult>(context, false) {
+            @Override
+            public void onSuccess(ProfileInquiryResult result) {
+                outcome[0] = result;
+            }
+
+            @Override
+            public void onError(String msg) {
+                outcome[0] = msg;
+            }
+        });
+        for (int i = 0; i < 1000 && outcome[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        assertTrue(String.valueOf(outcome[0]), outcome[0] instanceof ProfileInquiryResult);
+        assertEquals("13900000002", ((ProfileInquiryResult) outcome[0]).getProfle().getBackupTel());
+    }
+
+    @Test
+    public void orderCarriesTheCartInItsBody() throws Exception {
+        saveUser("13800000001", "123456");
+        new LoginRequest(context).syncExecute();
+
+        ShopOrdersCommitRequest.Cart service = new ShopOrdersCommitRequest.Cart();
+        service.setGoodsId("G01");
+        service.setCount(2);
+        ShopOrdersCommitRequest.Cart insurance = new ShopOrdersCommitRequest.Cart();
+        insurance.setGoodsId("G11");
+        insurance.setCount(1);
+        ShopOrdersCommitRequest request = new ShopOrdersCommitRequest(context);
+        request.setTid("T1001");
+        request.setCart(Arrays.asList(service, insurance));
+
+        ShopOrdersCommitResult result = request.syncExecute();
+
+        assertEquals(0, result.getStatus());
+        ShopOrdersCommitResult.Res order = result.getRes();
+        assertNotNull(order.getId());
+        assertEquals(339f, order.getTotalPrice(), 0.001);
+        assertEquals(3, order.getOrders().size());
+        assertEquals("保险", order.getOrders().get(2).getTypeName());
+    }
+}
