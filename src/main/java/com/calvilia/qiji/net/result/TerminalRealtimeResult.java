@@ -1,21 +1,13 @@
 package com.calvilia.qiji.net.result;
 
+import com.calvilia.qiji.net.HttpResult;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Gson mapping of the realtime-position response. The terminal record arrives under the "res" key.
- * status and message are filled but have no accessors here.
  */
-public class TerminalRealtimeResult {
-    @SerializedName("status")
-    @Expose
-    private int status;
-
-    @SerializedName("message")
-    @Expose
-    private String message;
-
+public class TerminalRealtimeResult extends HttpResult {
     @SerializedName("res")
     @Expose
     private Terminal terminal;
