@@ -32,6 +32,8 @@ public class AlertDialog extends InjectDialog {
             // two thirds of the screen. Example: 1080px at density 3 gives 1080 - 240 = 840 max
             // and 720 min.
             int max = dm.widthPixels - (int) (80 * dm.density + .5f);
+            // Each set asks for another layout pass, so the widths are set only while they differ.
+            if (messageView.getMaxWidth() == max) return;
             messageView.setMaxWidth(max);
             messageView.setMinWidth(dm.widthPixels * 2 / 3);
         }

@@ -41,6 +41,8 @@ public class ConfirmDialog extends InjectDialog {
             // max and 480 min. The listener is never removed, so it runs again on every layout
             // pass.
             int max = dm.widthPixels - (int) (80 * dm.density + .5f);
+            // Each set asks for another layout pass, so the widths are set only while they differ.
+            if (messageView.getMaxWidth() == max) return;
             messageView.setMaxWidth(max);
             messageView.setMinWidth(dm.widthPixels * 2 / 3);
         }
