@@ -50,7 +50,7 @@ public class Application extends android.app.Application {
 					NotificationManager notiManager = (NotificationManager) context
 							.getSystemService(NOTIFICATION_SERVICE);
 					Notification.Builder builder = new Notification.Builder(context);
-					PendingIntent pending = PendingIntent.getActivity(context, 0, new Intent(context, UpdateApp.class), 0);
+					PendingIntent pending = PendingIntent.getActivity(context, 0, new Intent(context, UpdateApp.class).putExtra("versionName", result.getVersionInfo().getVersionName()), PendingIntent.FLAG_UPDATE_CURRENT);
 
 					builder.setContentTitle(Application.this.getString(R.string.app_name_official));
 					builder.setContentText(Application.this.getString(R.string.update_contents, result.getVersionInfo().getVersionName()));
