@@ -1,0 +1,206 @@
+package com.calvilia.qiji.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calvilia.qiji.AppStatusManager;
+import com.calvilia.qiji.R;
+import com.calvilia.qiji.cache.CacheHelper;
+import com.calvilia.qiji.cache.entity.User;
+import com.calvilia.qiji.net.request.LoginAndTerminalInquiryRequest;
+import com.calvilia.qiji.net.request.ShopOauthWechatRequest;
+import com.calvilia.qiji.net.request.ShopOrdersCommitRequest;
+import com.calvilia.qiji.net.request.ShopOrdersInquiryRequest;
+import com.calvilia.qiji.net.result.ShopOrdersCommitResult;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import standin.ApiServer;
+
+/**
+ * The shop screens against the server stand-in, logged in as the seed's account.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShopTest {
+
+    private ApiServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(ApiServer.PORT));
+        server = new ApiServer("stubs/standin/seed.json");
+        server.start();
+        context = RuntimeEnvironment.getApplication();
+        User user = CacheHelper.getInstance(context).findUser();
+        user.setAccount("13800000001");
+        user.setPassword("123456");
+        CacheHelper.getInstance(context).updateUser(user);
+        assertEquals(0, new LoginAndTerminalInquiryRequest(context).syncExecuteAndParse().getStatus());
+        AppStatusManager.getInstance().setAppStatus(1);
+        WXAPIFactory.SENT.clear();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertTrue(done.call());
+    }
+
+    /** An unpaid order of one year's service for the seed's terminal. */
+    private ShopOrdersCommitResult.Res commitOrder() throws Exception {
+        ShopOrdersCommitRequest.Cart cart = new ShopOrdersCommitRequest.Cart();
+        cart.setGoodsId("G01");
+        cart.setCount(1);
+        ShopOrdersCommitRequest request = new ShopOrdersCommitRequest(context);
+        request.setTid("T1001");
+        request.setCart(Collections.singletonList(cart));
+        return request.syncExecute().getRes();
+    }
+
+    private ShopOrdersCommitResult.Res orderOnServer(String id) throws Exception {
+        for (ShopOrdersCommitResult.Res res : new ShopOrdersInquiryRequest(context).syncExecute().getRes()) {
+            if (res.getId().equals(id)) {
+                return res;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void goodsListedAndAnOrderSubmitted() throws Exception {
+        // the goods types; the footer makes the switched terminal the one paid for
+        PayApp types = Robolectric.buildActivity(PayApp.class).setup().get();
+        final ListView typeList = (ListView) types.findViewById(R.id.pay_list);
+        waitFor(() -> typeList.getAdapter().getCount() == 3);
+        typeList.performItemClick(typeList.getChildAt(0), 0, 0);
+        PayServiceApp pay = Robolectric.buildActivity(PayServiceApp.class,
+                shadowOf(types).getNextStartedActivity()).setup().get();
+        final ListView goods = (ListView) pay.findViewById(R.id.pay_service_list);
+        // the two service goods and the footer
+        waitFor(() -> goods.getAdapter().getCount() == 3);
+        View row = goods.getChildAt(1);
+        assertEquals("两年服务", ((TextView) row.findViewById(R.id.pay_service_name)).getText().toString());
+
+        goods.performItemClick(row, 1, 0);
+        pay.findViewById(R.id.pay_service_hint_yes).performClick();
+        final SubmitOrderApp submit = Robolectric.buildActivity(SubmitOrderApp.class,
+                shadowOf(pay).getNextStartedActivity()).setup().get();
+        submit.findViewById(R.id.list_footer_submit_order).performClick();
+        waitFor(() -> submit.isFinishing());
+
+        ShopOrdersCommitResult.Res res = shadowOf(submit).getNextStartedActivity().getParcelableExtra("res");
+        assertEquals(220f, res.getTotalPrice(), 0.001);
+        assertEquals(0, orderOnServer(res.getId()).getStatus());
+        assertEquals(null, CacheHelper.getInstance(context).findServiceGoods());
+    }
+
+    @Test
+    public void ordersListedAndOneDeleted() throws Exception {
+        String id = commitOrder().getId();
+        OrderApp app = Robolectric.buildActivity(OrderApp.class).setup().get();
+        final ListView orders = (ListView) app.findViewById(R.id.order_list);
+        // the seed's paid order and the new one
+        waitFor(() -> orders.getAdapter().getCount() == 2);
+        app.findViewById(R.id.textViewWait).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, orders.getAdapter().getCount());
+
+        // swipe the row to the left, tap its delete item and confirm
+        ViewGroup row = (ViewGroup) orders.getChildAt(0);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        float[] xs = { 300, 250, 100, 100 };
+        int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+        for (int i = 0; i < xs.length; i++) {
+            orders.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], xs[i], y, 0));
+        }
+        ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        waitFor(() -> orders.getAdapter().getCount() == 0);
+
+        assertEquals(null, orderOnServer(id));
+        app.findViewById(R.id.textViewAll).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, orders.getAdapter().getCount());
+    }
+
+    @Test
+    public void wechatPayRequestReachesWechatAndTheOrderStaysUnpaid() throws Exception {
+        ShopOrdersCommitResult.Res res = commitOrder();
+        PayServiceOrderApp pay = Robolectric.buildActivity(PayServiceOrderApp.class,
+                new Intent(context, PayServiceOrderApp.class).putExtra("res", res)).setup().get();
+
+        pay.findViewById(R.id.weixin_pay).performClick();
+        waitFor(() -> !WXAPIFactory.SENT.isEmpty());
+
+        PayReq req = (PayReq) WXAPIFactory.SENT.get(0);
+        assertEquals("YOUR_WECHAT_APP_ID", req.appId);
+        assertEquals("Sign=WXPay", req.packageValue);
+        assertEquals(0, orderOnServer(res.getId()).getStatus());
+    }
+
+    @Test
+    public void scanToPayCodeDecodesToTheServersUrl() throws Exception {
+        ShopOrdersCommitResult.Res res = commitOrder();
+        final PayServiceOrderApp pay = Robolectric.buildActivity(PayServiceOrderApp.class,
+                new Intent(context, PayServiceOrderApp.class).putExtra("res", res)).setup().get();
+
+        pay.findViewById(R.id.weixin_scan_pay).performClick();
+        waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        PayOrderQrCodeApp qr = Robolectric.buildActivity(PayOrderQrCodeApp.class,
+                shadowOf(pay).getNextStartedActivity()).setup().get();
+        final ImageView image = (ImageView) qr.findViewById(R.id.qrcode_image);
+        waitFor(() -> image.getDrawable() != null);
+
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        String text = new QRCodeReader().decode(
+                new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+        ShopOauthWechatRequest request = new ShopOauthWechatRequest(context);
+        request.setOrdersId(res.getId());
+        assertEquals(request.syncExecute().getUrl(), text);
+    }
+}
