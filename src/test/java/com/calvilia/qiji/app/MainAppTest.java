@@ -1,0 +1,209 @@
+package com.calvilia.qiji.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.calvilia.qiji.R;
+import com.calvilia.qiji.cache.CacheHelper;
+import com.calvilia.qiji.net.request.ProfileInquiryRequest;
+import com.calvilia.qiji.net.request.SettingsInquiryRequest;
+import com.calvilia.qiji.services.entity.SHandler;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.ApiServer;
+
+/** MainApp and its fragments and edit screens, logged in against the app server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MainAppTest {
+
+	private ApiServer server;
+	private MainApp main;
+
+	@Before
+	public void login() throws Exception {
+		// the geocoder is the stand-in too, reached as a proxy
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(ApiServer.PORT));
+		server = new ApiServer("stubs/standin/seed.json");
+		server.start();
+		StartApp start = Robolectric.buildActivity(StartApp.class).setup().get();
+		start.findViewById(R.id.start_ctrl_login).performClick();
+		LoginApp login = next(start);
+		type(login, R.id.login_account, "13800000001");
+		type(login, R.id.login_password, "123456");
+		login.findViewById(R.id.login_submit).performClick();
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		main = next(login);
+		tick(300);
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+	}
+
+	private static void tick(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			tick(25);
+			if (done.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(25);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+	}
+
+	/** Hands a screen's result back to MainApp, which started it for its fragment. */
+	private void finishInto(Activity screen) throws InterruptedException {
+		waitFor(screen::isFinishing);
+		Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+		shadowOf(main).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+	}
+
+	private BaiduMap map() {
+		return main.getMapView().getMap();
+	}
+
+	private String info(int id) {
+		return ((TextView) map().getInfoWindow().getBitmapDescriptor().getView().findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void realtimeShowsTheTerminalWhereTheServerPutsIt() throws Exception {
+		main.findViewById(R.id.realtime_locate).performClick();
+		waitFor(() -> CacheHelper.getInstance(main).findTerminalBySwitch().getAddress().length() > 0);
+		tick(300);
+
+		Marker terminal = null;
+		for (Overlay overlay : map().getOverlays()) {
+			if (overlay instanceof Marker && overlay.isVisible()) {
+				terminal = (Marker) overlay;
+			}
+		}
+		// the seed's last position of T1001
+		assertEquals(22.2569, terminal.getPosition().latitude, 1e-6);
+		assertEquals(113.5624, terminal.getPosition().longitude, 1e-6);
+		assertEquals(22.2569, map().getMapStatus().target.latitude, 1e-6);
+		assertEquals("我的电动车", info(R.id.info_name));
+		assertTrue(info(R.id.info_address).contains("人民东路"));
+	}
+
+	@Test
+	public void renameTheTerminal() throws Exception {
+		main.findViewById(R.id.menu_settings).performClick();
+		waitFor(() -> text(main, R.id.settings_name).equals("我的电动车"));
+		main.findViewById(R.id.settings_name).performClick();
+		TerminalNameModifyApp modify = next(main);
+		assertEquals("我的电动车", text(modify, R.id.modify_text));
+		type(modify, R.id.modify_text, "小蓝");
+		modify.findViewById(R.id.head_right).performClick();
+		finishInto(modify);
+
+		assertEquals("小蓝", text(main, R.id.settings_name));
+		assertEquals("小蓝", CacheHelper.getInstance(main).findTerminalByTid("T1001").getAlias());
+		SettingsInquiryRequest request = new SettingsInquiryRequest(main);
+		request.setTid("T1001");
+		assertEquals("小蓝", request.syncExecute().getSettings().getAlias());
+	}
+
+	@Test
+	public void changeTheNickname() throws Exception {
+		main.findViewById(R.id.menu_profile).performClick();
+		waitFor(() -> text(main, R.id.profile_name).equals("测试用户"));
+		main.findViewById(R.id.profile_name_btn).performClick();
+		UserNameModifyApp modify = next(main);
+		type(modify, R.id.modify_text, "老王");
+		modify.findViewById(R.id.head_right).performClick();
+		finishInto(modify);
+		tick(5000);
+
+		assertEquals("老王", text(main, R.id.profile_name));
+		assertEquals("老王", text(main, R.id.menu_name));
+		assertEquals("老王", new ProfileInquiryRequest(main).syncExecute().getProfle().getNickName());
+	}
+
+	@Test
+	public void changeThePassword() throws Exception {
+		main.findViewById(R.id.menu_profile).performClick();
+		waitFor(() -> text(main, R.id.profile_name).equals("测试用户"));
+		main.findViewById(R.id.profile_password_btn).performClick();
+		ResetApp reset = next(main);
+
+		// a wrong old password is refused before anything is sent
+		type(reset, R.id.reset_password, "111111");
+		type(reset, R.id.reset_new, "abc123");
+		type(reset, R.id.reset_repeat, "abc123");
+		reset.findViewById(R.id.head_right_text).performClick();
+		ViewGroup password = reset.findViewById(R.id.reset_password_error);
+		assertEquals(2, password.getChildCount());
+		assertEquals(View.GONE, reset.findViewById(R.id.head_right_text).getVisibility());
+		assertTrue(!reset.isFinishing());
+
+		type(reset, R.id.reset_password, "123456");
+		assertEquals(View.VISIBLE, reset.findViewById(R.id.head_right_text).getVisibility());
+		reset.findViewById(R.id.head_right_text).performClick();
+		waitFor(reset::isFinishing);
+		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("abc123", CacheHelper.getInstance(main).findUser().getPassword());
+	}
+
+	@Test
+	public void lockAndItsReply() throws Exception {
+		main.findViewById(R.id.realtime_lock).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.lock_dialog_check).performClick();
+		waitFor(() -> CacheHelper.getInstance(main).findTerminalByTid("T1001").getLockTime() != 0);
+		assertEquals("引擎：正在锁定…", info(R.id.info_engin));
+		assertTrue(!dialog.isShowing());
+
+		// the terminal's S10 reply, as PushService hands it on
+		new SHandler(main).onMessage("S10", "{\"tid\":\"T1001\",\"engine_lock\":0,\"status\":1}");
+		tick(5000);
+		assertEquals("我的电动车：引擎已锁定\n", ShadowToast.getTextOfLatestToast());
+		assertEquals("引擎：已锁定", info(R.id.info_engin));
+	}
+}
