@@ -114,6 +114,7 @@ public class TraceAlertTest {
         s3.setCategory(2);
         s3.setLatitude(22.2650);
         s3.setLongitude(113.5600);
+        s3.setAddress("");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainApp.class).putExtra("data", s3);
         MainApp main = Robolectric.buildActivity(MainApp.class, intent).setup().get();
         waitFor(() -> {
@@ -125,6 +126,7 @@ public class TraceAlertTest {
         });
 
         main.findViewById(R.id.menu_alert).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ListView list = (ListView) main.findViewById(R.id.alert_listview);
         waitFor(() -> list.getAdapter().getCount() == 2);
 
