@@ -10,7 +10,7 @@ import java.util.List;
  * tiles. It keeps the map status, the overlays, the info window, the my-location layer and one
  * listener of each kind (setting another replaces it; null removes it). Status changes apply at
  * once, without animation, and reach the status listener before returning. Taps reach the
- * listeners through performMapClick, performMarkerClick and performInfoWindowClick.
+ * listeners through performMarkerClick and performInfoWindowClick.
  */
 public class BaiduMap {
 
@@ -158,13 +158,6 @@ public class BaiduMap {
 
     public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {
         mapStatusChangeListener = listener;
-    }
-
-    /** A tap on the map away from any marker. */
-    public void performMapClick(LatLng latLng) {
-        if (mapClickListener != null) {
-            mapClickListener.onMapClick(latLng);
-        }
     }
 
     /** A tap on a marker; returns whether the listener took it. */
