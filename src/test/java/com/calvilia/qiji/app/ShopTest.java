@@ -25,6 +25,7 @@ import com.calvilia.qiji.net.request.LoginAndTerminalInquiryRequest;
 import com.calvilia.qiji.net.request.ShopOauthWechatRequest;
 import com.calvilia.qiji.net.request.ShopOrdersCommitRequest;
 import com.calvilia.qiji.net.request.ShopOrdersInquiryRequest;
+import com.calvilia.qiji.net.request.TerminalAddRequest;
 import com.calvilia.qiji.net.result.ShopOrdersCommitResult;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -202,5 +203,80 @@ public class ShopTest {
         ShopOauthWechatRequest request = new ShopOauthWechatRequest(context);
         request.setOrdersId(res.getId());
         assertEquals(request.syncExecute().getUrl(), text);
+    }
+
+    @Test
+    public void onlinePayMenuOpensTheGoodsTypes() throws Exception {
+        MainApp main = Robolectric.buildActivity(MainApp.class).setup().get();
+        main.findViewById(R.id.menu_pay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.online_pay_pay).performClick();
+        assertEquals(PayApp.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void insuranceGoodPickedIntoTheOrder() throws Exception {
+        PayApp types = Robolectric.buildActivity(PayApp.class).setup().get();
+        final ListView typeList = (ListView) types.findViewById(R.id.pay_list);
+        waitFor(() -> typeList.getAdapter().getCount() == 3);
+        typeList.performItemClick(typeList.getChildAt(1), 1, 0);
+        PayInsuranceApp pay = Robolectric.buildActivity(PayInsuranceApp.class,
+                shadowOf(types).getNextStartedActivity()).setup().get();
+        final ListView goods = (ListView) pay.findViewById(R.id.pay_service_list);
+        // the insurance good and the footer
+        waitFor(() -> goods.getAdapter().getCount() == 2);
+        View row = goods.getChildAt(0);
+        assertEquals("盗抢险", ((TextView) row.findViewById(R.id.pay_service_name)).getText().toString());
+
+        goods.performItemClick(row, 0, 0);
+        pay.findViewById(R.id.pay_action).performClick();
+        assertEquals("G11", CacheHelper.getInstance(context).findInsuranceGoods().get(0).getGoodsId());
+        final SubmitOrderApp submit = Robolectric.buildActivity(SubmitOrderApp.class,
+                shadowOf(pay).getNextStartedActivity()).setup().get();
+        submit.findViewById(R.id.list_footer_submit_order).performClick();
+        waitFor(() -> submit.isFinishing());
+
+        ShopOrdersCommitResult.Res res = shadowOf(submit).getNextStartedActivity().getParcelableExtra("res");
+        assertEquals(99f, res.getTotalPrice(), 0.001);
+        assertEquals(null, CacheHelper.getInstance(context).findInsuranceGoods());
+    }
+
+    @Test
+    public void anotherTerminalPickedToPayFor() throws Exception {
+        TerminalAddRequest add = new TerminalAddRequest(context);
+        add.setCode("A1002");
+        assertEquals(0, add.syncExecute().getStatus());
+        assertEquals(0, new LoginAndTerminalInquiryRequest(context).syncExecuteAndParse().getStatus());
+        PayApp types = Robolectric.buildActivity(PayApp.class).setup().get();
+        types.findViewById(R.id.item_other).performClick();
+        PayOtherApp other = Robolectric.buildActivity(PayOtherApp.class,
+                shadowOf(types).getNextStartedActivity()).setup().get();
+        ListView terminals = (ListView) other.findViewById(R.id.pay_service_list);
+        assertEquals(2, terminals.getAdapter().getCount());
+
+        int i = ((TextView) terminals.getChildAt(0).findViewById(R.id.item_name)).getText().toString().equals("新终端") ? 0 : 1;
+        terminals.performItemClick(terminals.getChildAt(i), i, 0);
+        assertTrue(other.isFinishing());
+        assertEquals("T1002", CacheHelper.getInstance(context).findGoodTerminalBySwitch().getTid());
+    }
+
+    @Test
+    public void orderOpenedShowsItsDetail() throws Exception {
+        String id = commitOrder().getId();
+        OrderApp app = Robolectric.buildActivity(OrderApp.class).setup().get();
+        final ListView orders = (ListView) app.findViewById(R.id.order_list);
+        waitFor(() -> orders.getAdapter().getCount() == 2);
+        app.findViewById(R.id.textViewWait).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        orders.performItemClick(orders.getChildAt(0), 0, 0);
+
+        OrderDetailApp detail = Robolectric.buildActivity(OrderDetailApp.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals(id, ((TextView) detail.findViewById(R.id.orederIdView)).getText().toString());
+        assertEquals("合计：￥120.00", ((TextView) detail.findViewById(R.id.totalPriceTextView)).getText().toString());
+        ListView items = (ListView) detail.findViewById(R.id.order_detail_list);
+        // header, service heading, the good, footer
+        assertEquals(4, items.getAdapter().getCount());
+        assertEquals("一年服务", ((TextView) items.getChildAt(2).findViewById(R.id.nameView)).getText().toString());
     }
 }
