@@ -167,4 +167,13 @@ public class AccountTest {
 		assertEquals("13800000001", ((EditText) login.findViewById(R.id.login_account)).getText().toString());
 		assertEquals("", ((EditText) login.findViewById(R.id.login_password)).getText().toString());
 	}
+
+	@Test
+	public void forgottenPasswordOpensTheSitesPage() throws Exception {
+		LoginApp login = fromStart(R.id.start_ctrl_login);
+		login.findViewById(R.id.login_froget).performClick();
+		Intent web = shadowOf(login).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, web.getAction());
+		assertEquals("http://127.0.0.1:18080/retrievepassword", web.getDataString());
+	}
 }

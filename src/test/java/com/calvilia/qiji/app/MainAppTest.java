@@ -6,20 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.Polyline;
 import com.calvilia.qiji.R;
+import com.calvilia.qiji.app.fragment.RealtimeFragment;
 import com.calvilia.qiji.cache.CacheHelper;
 import com.calvilia.qiji.net.request.ProfileInquiryRequest;
 import com.calvilia.qiji.net.request.SettingsInquiryRequest;
+import com.calvilia.qiji.net.request.TerminalAddRequest;
 import com.calvilia.qiji.services.entity.SHandler;
 
 import org.junit.After;
@@ -64,6 +71,7 @@ public class MainAppTest {
 	@After
 	public void stop() {
 		server.stop();
+		RealtimeFragment.navigation = false;
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 	}
@@ -205,5 +213,94 @@ public class MainAppTest {
 		tick(5000);
 		assertEquals("我的电动车：引擎已锁定\n", ShadowToast.getTextOfLatestToast());
 		assertEquals("引擎：已锁定", info(R.id.info_engin));
+	}
+
+	@Test
+	public void switchToTheOtherTerminalInTheRightMenu() throws Exception {
+		TerminalAddRequest add = new TerminalAddRequest(main);
+		add.setCode("A1002");
+		add.syncExecute();
+		// the push server's S4 for the added terminal, as PushService hands it on
+		new SHandler(main).onMessage("S4", "{\"operations\":[{\"optype\":1,\"tid\":\"T1002\",\"sn\":\"SN1002\"}]}");
+		waitFor(() -> CacheHelper.getInstance(main).findTerminalByTid("T1002").getAlias().equals("新终端"));
+		main.findViewById(R.id.head_right).performClick();
+		ListView list = main.findViewById(R.id.listview);
+		assertEquals(2, list.getAdapter().getCount());
+		// both online, so by name: 我的电动车, then 新终端
+		list.performItemClick(null, 1, 0);
+		waitFor(() -> info(R.id.info_name).equals("新终端"));
+		assertEquals("T1002", CacheHelper.getInstance(main).findTerminalBySwitch().getTid());
+	}
+
+	@Test
+	public void navigationDrawsTheRouteFromMyPosition() throws Exception {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(22.2150);
+		here.setLongitude(113.5480);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		main.findViewById(R.id.realtime_navigation).performClick();
+		tick(300);
+
+		Polyline route = null;
+		for (Overlay overlay : map().getOverlays()) {
+			if (overlay instanceof Polyline && overlay.isVisible() && ((Polyline) overlay).getPoints().get(0).latitude == 22.2150) {
+				route = (Polyline) overlay;
+			}
+		}
+		assertEquals(22.2569, route.getPoints().get(route.getPoints().size() - 1).latitude, 1e-6);
+		assertEquals(22.2150, map().getMapStatus().target.latitude, 1e-6);
+	}
+
+	@Test
+	public void startTracking() throws Exception {
+		main.findViewById(R.id.realtime_trace).performClick();
+		waitFor(() -> "已开始追踪".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(main.findViewById(R.id.realtime_trace).isSelected());
+		assertTrue(CacheHelper.getInstance(main).findTerminalBySwitch().isTrace());
+	}
+
+	@Test
+	public void changeTheBackupContact() throws Exception {
+		main.findViewById(R.id.menu_profile).performClick();
+		waitFor(() -> text(main, R.id.profile_other).equals("13900000002"));
+		main.findViewById(R.id.profile_other_btn).performClick();
+		BackupApp backup = next(main);
+		type(backup, R.id.modify_text, "075587654321");
+		backup.findViewById(R.id.head_right_text).performClick();
+		finishInto(backup);
+
+		assertEquals("0755-87654321", text(main, R.id.profile_other));
+		assertEquals("0755-87654321", new ProfileInquiryRequest(main).syncExecute().getProfle().getBackupTel());
+	}
+
+	@Test
+	public void helpEntriesOpenTheSiteAndTheDialer() throws Exception {
+		main.findViewById(R.id.menu_help).performClick();
+		tick(300);
+		main.findViewById(R.id.help_introduction).performClick();
+		assertEquals("http://127.0.0.1:18080/faq", shadowOf(main).getNextStartedActivity().getDataString());
+		main.findViewById(R.id.help_home).performClick();
+		assertEquals("http://127.0.0.1:18080", shadowOf(main).getNextStartedActivity().getDataString());
+		main.findViewById(R.id.help_terms).performClick();
+		assertEquals("http://127.0.0.1:18080/services", shadowOf(main).getNextStartedActivity().getDataString());
+		main.findViewById(R.id.help_contact_us).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		Intent dial = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:010-12345678", dial.getDataString());
+	}
+
+	@Test
+	public void changeTheTerminalIcon() throws Exception {
+		main.findViewById(R.id.menu_settings).performClick();
+		waitFor(() -> main.findViewById(R.id.settings_icon_electrombile).isSelected());
+		main.findViewById(R.id.settings_icon_female).performClick();
+		waitFor(() -> main.findViewById(R.id.settings_icon_female).isSelected());
+
+		assertTrue(!main.findViewById(R.id.settings_icon_electrombile).isSelected());
+		SettingsInquiryRequest request = new SettingsInquiryRequest(main);
+		request.setTid("T1001");
+		assertEquals(1, request.syncExecute().getSettings().getTerminalIcon());
 	}
 }
