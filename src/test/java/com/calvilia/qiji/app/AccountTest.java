@@ -1,5 +1,6 @@
 package com.calvilia.qiji.app;
 
+import static com.calvilia.qiji.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,16 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calvilia.qiji.R;
+import com.calvilia.qiji.StandIn;
 import com.calvilia.qiji.cache.CacheHelper;
 import com.calvilia.qiji.dialog.AlertDialog;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,22 +29,20 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import standin.ApiServer;
 
 /** The start and account screens against the app server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-	private ApiServer server;
+	@Rule
+	public final StandIn standIn = new StandIn();
 	private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 	private PrintStream console;
 
 	@Before
-	public void startServer() throws Exception {
+	public void capture() throws Exception {
 		console = System.out;
 		// the stand-in prints the captcha and SMS codes it makes
 		System.setOut(new PrintStream(printed, true, "UTF-8") {
@@ -52,22 +52,11 @@ public class AccountTest {
 				console.write(b, off, len);
 			}
 		});
-		server = new ApiServer("stubs/standin/seed.json");
-		server.start();
 	}
 
 	@After
-	public void stopServer() {
-		server.stop();
+	public void release() {
 		System.setOut(console);
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	private static void type(Activity activity, int id, String text) {

@@ -1,5 +1,6 @@
 package com.calvilia.qiji.app;
 
+import static com.calvilia.qiji.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
 import com.calvilia.qiji.R;
+import com.calvilia.qiji.StandIn;
 import com.calvilia.qiji.app.fragment.RealtimeFragment;
 import com.calvilia.qiji.cache.CacheHelper;
 import com.calvilia.qiji.net.request.ProfileInquiryRequest;
@@ -31,6 +33,7 @@ import com.calvilia.qiji.services.entity.SHandler;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,24 +42,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
-import standin.ApiServer;
 
 /** MainApp and its fragments and edit screens, logged in against the app server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainAppTest {
 
-	private ApiServer server;
+	@Rule
+	public final StandIn standIn = new StandIn();
 	private MainApp main;
 
 	@Before
 	public void login() throws Exception {
-		// the geocoder is the stand-in too, reached as a proxy
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(ApiServer.PORT));
-		server = new ApiServer("stubs/standin/seed.json");
-		server.start();
 		StartApp start = Robolectric.buildActivity(StartApp.class).setup().get();
 		start.findViewById(R.id.start_ctrl_login).performClick();
 		LoginApp login = next(start);
@@ -70,25 +66,11 @@ public class MainAppTest {
 
 	@After
 	public void stop() {
-		server.stop();
 		RealtimeFragment.navigation = false;
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
 	}
 
 	private static void tick(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			tick(25);
-			if (done.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(25);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	private static void type(Activity activity, int id, String text) {

@@ -9,18 +9,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.calvilia.qiji.AppStatusManager;
 import com.calvilia.qiji.R;
+import com.calvilia.qiji.StandIn;
 import com.calvilia.qiji.cache.CacheHelper;
-import com.calvilia.qiji.cache.entity.User;
 import com.calvilia.qiji.net.request.LoginAndTerminalInquiryRequest;
 import com.calvilia.qiji.zxing.QRCodeEncode;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,35 +27,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import standin.ApiServer;
-
 /** Adding a terminal by scanning its code, against the app server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class QrCodeAppTest {
 
-    private ApiServer server;
+    @Rule
+    public final StandIn standIn = new StandIn();
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        // the geocoder the cache asks after login is the stand-in too, reached as a proxy
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(ApiServer.PORT));
-        server = new ApiServer("stubs/standin/seed.json");
-        server.start();
-        User user = CacheHelper.getInstance(context).findUser();
-        user.setAccount("13800000001");
-        user.setPassword("123456");
-        CacheHelper.getInstance(context).updateUser(user);
-        assertEquals(0, new LoginAndTerminalInquiryRequest(context).syncExecuteAndParse().getStatus());
+        assertEquals(0, StandIn.login(context).getStatus());
         AppStatusManager.getInstance().setAppStatus(1);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
     }
 
     @Test
@@ -84,10 +66,7 @@ public class QrCodeAppTest {
         shadowOf(add).receiveResult(scan, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
         assertEquals("A1002", ((TextView) add.findViewById(R.id.terminal_code)).getText().toString());
         add.findViewById(R.id.terminal_submit).performClick();
-        for (int i = 0; i < 200 && shadowOf(add).peekNextStartedActivity() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        StandIn.waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
         assertEquals(HelpApp.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, new LoginAndTerminalInquiryRequest(context).syncExecuteAndParse().getStatus());
         assertEquals("新终端", CacheHelper.getInstance(context).findTerminalByTid("T1002").getAlias());

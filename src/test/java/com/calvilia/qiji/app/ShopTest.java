@@ -1,5 +1,6 @@
 package com.calvilia.qiji.app;
 
+import static com.calvilia.qiji.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,8 +20,8 @@ import android.widget.TextView;
 
 import com.calvilia.qiji.AppStatusManager;
 import com.calvilia.qiji.R;
+import com.calvilia.qiji.StandIn;
 import com.calvilia.qiji.cache.CacheHelper;
-import com.calvilia.qiji.cache.entity.User;
 import com.calvilia.qiji.net.request.LoginAndTerminalInquiryRequest;
 import com.calvilia.qiji.net.request.ShopOauthWechatRequest;
 import com.calvilia.qiji.net.request.ShopOrdersCommitRequest;
@@ -35,8 +36,8 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,11 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Collections;
-import java.util.concurrent.Callable;
-
-import standin.ApiServer;
 
 /**
  * The shop screens against the server stand-in, logged in as the seed's account.
@@ -56,36 +53,15 @@ import standin.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 
-    private ApiServer server;
-    private Context context;
+    @Rule
+    public final StandIn standIn = new StandIn();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(ApiServer.PORT));
-        server = new ApiServer("stubs/standin/seed.json");
-        server.start();
-        context = RuntimeEnvironment.getApplication();
-        User user = CacheHelper.getInstance(context).findUser();
-        user.setAccount("13800000001");
-        user.setPassword("123456");
-        CacheHelper.getInstance(context).updateUser(user);
-        assertEquals(0, new LoginAndTerminalInquiryRequest(context).syncExecuteAndParse().getStatus());
+        assertEquals(0, StandIn.login(context).getStatus());
         AppStatusManager.getInstance().setAppStatus(1);
         WXAPIFactory.SENT.clear();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
     }
 
     /** An unpaid order of one year's service for the seed's terminal. */

@@ -14,10 +14,10 @@ import android.widget.TextView;
 import com.calvilia.qiji.AppStatusManager;
 import com.calvilia.qiji.Application;
 import com.calvilia.qiji.R;
+import com.calvilia.qiji.StandIn;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,23 +29,11 @@ import java.util.List;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
 
-import standin.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class UpdateAppTest {
 
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ApiServer("stubs/standin/seed.json");
-        server.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StandIn standIn = new StandIn();
 
     @After
     public void resetRx() {
@@ -54,7 +42,7 @@ public class UpdateAppTest {
 
     /** Runs the app's update check against a server at this version and returns the notices. */
     private List<Notification> checkAgainst(int versionCode) {
-        server.setVersion(versionCode, "1.3.0");
+        standIn.api.setVersion(versionCode, "1.3.0");
         Application app = (Application) RuntimeEnvironment.getApplication();
         // the request runs as it is made; its answer waits on the main looper
         RxJavaHooks.setOnIOScheduler(io -> Schedulers.immediate());

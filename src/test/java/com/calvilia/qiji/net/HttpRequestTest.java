@@ -3,13 +3,11 @@ package com.calvilia.qiji.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
+import com.calvilia.qiji.StandIn;
 import com.calvilia.qiji.cache.CacheHelper;
-import com.calvilia.qiji.cache.entity.User;
 import com.calvilia.qiji.net.request.LoginAndTerminalInquiryRequest;
 import com.calvilia.qiji.net.request.LoginRequest;
 import com.calvilia.qiji.net.request.ProfileInquiryRequest;
@@ -18,16 +16,13 @@ import com.calvilia.qiji.net.result.ProfileInquiryResult;
 import com.calvilia.qiji.net.result.ShopOrdersCommitResult;
 import com.calvilia.qiji.net.result.TerminalInquiryResult;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
-
-import standin.ApiServer;
 
 /**
  * The project's requests against the server stand-in, started in-process; Baidu's geocoder is
@@ -36,35 +31,13 @@ import standin.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class HttpRequestTest {
 
-    private ApiServer server;
-    private Context context;
-
-    @Before
-    public void setUp() throws Exception {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(ApiServer.PORT));
-        server = new ApiServer("stubs/standin/seed.json");
-        server.start();
-        context = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private void saveUser(String account, String password) {
-        User user = CacheHelper.getInstance(context).findUser();
-        user.setAccount(account);
-        user.setPassword(password);
-        CacheHelper.getInstance(context).updateUser(user);
-    }
+    @Rule
+    public final StandIn standIn = new StandIn();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
     public void loginThenTerminalsWithTheirAddress() throws Exception {
-        saveUser("13800000001", "123456");
-
-        TerminalInquiryResult result = new LoginAndTerminalInquiryRequest(context).syncExecuteAndParse();
+        TerminalInquiryResult result = StandIn.login(context);
 
         assertEquals(0, result.getStatus());
         TerminalInquiryResult.Terminal terminal = result.getTerminals().get(0);
@@ -76,7 +49,7 @@ public class HttpRequestTest {
 
     @Test
     public void wrongPasswordGivesTheServersMessage() throws Exception {
-        saveUser("13800000001", "654321");
+        StandIn.saveAccount(context, "654321");
 
         TerminalInquiryResult result = new LoginAndTerminalInquiryRequest(context).syncExecuteAndParse();
 
@@ -86,9 +59,9 @@ public class HttpRequestTest {
 
     @Test
     public void lostSessionLogsInAgainAndRetries() throws Exception {
-        saveUser("13800000001", "123456");
+        StandIn.saveAccount(context, "123456");
         new LoginRequest(context).syncExecute();
-        server.dropSessions();
+        standIn.api.dropSessions();
 
         final Object[] outcome = new Object[1];
         new ProfileInquiryRequest(context).asyncExecute(new HttpCallback<ProfileInquiryResult>(context, false) {
@@ -102,10 +75,7 @@ public class HttpRequestTest {
                 outcome[0] = msg;
             }
         });
-        for (int i = 0; i < 1000 && outcome[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        StandIn.waitFor(() -> outcome[0] != null);
 
         assertTrue(String.valueOf(outcome[0]), outcome[0] instanceof ProfileInquiryResult);
         assertEquals("13900000002", ((ProfileInquiryResult) outcome[0]).getProfle().getBackupTel());
@@ -113,7 +83,7 @@ public class HttpRequestTest {
 
     @Test
     public void orderCarriesTheCartInItsBody() throws Exception {
-        saveUser("13800000001", "123456");
+        StandIn.saveAccount(context, "123456");
         new LoginRequest(context).syncExecute();
 
         ShopOrdersCommitRequest.Cart service = new ShopOrdersCommitRequest.Cart();

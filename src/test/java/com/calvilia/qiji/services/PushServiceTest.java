@@ -5,16 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.calvilia.qiji.StandIn;
 import com.calvilia.qiji.cache.Cache;
 import com.calvilia.qiji.cache.CacheHelper;
-import com.calvilia.qiji.cache.entity.User;
 import com.calvilia.qiji.net.request.LockRequest;
-import com.calvilia.qiji.net.request.LoginAndTerminalInquiryRequest;
 import com.calvilia.qiji.services.entity.S10;
 import com.calvilia.qiji.utils.FileManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,8 +23,6 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.util.List;
 
-import standin.ApiServer;
-
 /**
  * PushService as the app starts it after login, against both stand-ins: the push server answers a
  * /lock with S10, which reaches the cache and the push log.
@@ -34,34 +30,17 @@ import standin.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
 
-    private ApiServer server;
-    private Context context;
-
-    @Before
-    public void setUp() throws Exception {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(ApiServer.PORT));
-        server = new ApiServer("stubs/standin/seed.json");
-        server.start();
-        context = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StandIn standIn = new StandIn();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
     public void lockReplyFromThePushServerReachesTheCacheAndTheLog() throws Exception {
         Cache cache = CacheHelper.getInstance(context);
-        User user = cache.findUser();
-        user.setAccount("13800000001");
-        user.setPassword("123456");
-        cache.updateUser(user);
-        new LoginAndTerminalInquiryRequest(context).syncExecuteAndParse();
+        StandIn.login(context);
         FileManager.getInstance().saveLogOn(context);
         ServiceController<PushService> service = Robolectric.buildService(PushService.class).create();
-        for (int i = 0; i < 200 && server.push.clientCount() == 0; i++) {
+        for (int i = 0; i < 200 && standIn.api.push.clientCount() == 0; i++) {
             Thread.sleep(50);
         }
 

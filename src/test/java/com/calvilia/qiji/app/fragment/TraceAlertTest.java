@@ -1,7 +1,7 @@
 package com.calvilia.qiji.app.fragment;
 
+import static com.calvilia.qiji.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,15 +13,13 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.calvilia.qiji.R;
+import com.calvilia.qiji.StandIn;
 import com.calvilia.qiji.app.MainApp;
-import com.calvilia.qiji.cache.CacheHelper;
-import com.calvilia.qiji.cache.entity.User;
-import com.calvilia.qiji.net.request.LoginAndTerminalInquiryRequest;
 import com.calvilia.qiji.net.request.TerminalInquiryRequest;
 import com.calvilia.qiji.services.entity.S3;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,43 +27,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import standin.ApiServer;
 
 /** The trace and alert screens of MainApp, logged in against the app server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TraceAlertTest {
 
-    private ApiServer server;
+    @Rule
+    public final StandIn standIn = new StandIn();
 
     @Before
-    public void setUp() throws Exception {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(ApiServer.PORT));
-        server = new ApiServer("stubs/standin/seed.json");
-        server.start();
-        User user = CacheHelper.getInstance(RuntimeEnvironment.getApplication()).findUser();
-        user.setAccount("13800000001");
-        user.setPassword("123456");
-        CacheHelper.getInstance(RuntimeEnvironment.getApplication()).updateUser(user);
-        new LoginAndTerminalInquiryRequest(RuntimeEnvironment.getApplication()).syncExecuteAndParse();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-            Thread.sleep(25);
-        }
-        assertTrue(done.getAsBoolean());
+    public void login() throws Exception {
+        StandIn.login(RuntimeEnvironment.getApplication());
     }
 
     private static List<Marker> markers(BaiduMap map, int icon) {

@@ -13,12 +13,13 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.BaiduMap;
 import com.calvilia.qiji.AppStatusManager;
 import com.calvilia.qiji.R;
+import com.calvilia.qiji.StandIn;
 import com.calvilia.qiji.app.MainApp;
 import com.calvilia.qiji.cache.Cache;
 import com.calvilia.qiji.cache.CacheHelper;
 import com.calvilia.qiji.cache.entity.User;
-import com.calvilia.qiji.net.request.LoginAndTerminalInquiryRequest;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,11 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.List;
 
-import standin.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SHandlerTest {
 
+    @Rule
+    public final StandIn standIn = new StandIn();
     private final Context context = RuntimeEnvironment.getApplication();
     private final Cache cache = CacheHelper.getInstance(context);
 
@@ -55,35 +56,26 @@ public class SHandlerTest {
 
     @Test
     public void s3AlertNotificationOpensMainAppOnThatAlert() throws Exception {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(ApiServer.PORT));
-        ApiServer server = new ApiServer("stubs/standin/seed.json");
-        server.start();
-        try {
-            saveUser();
-            new LoginAndTerminalInquiryRequest(context).syncExecuteAndParse();
-            AppStatusManager.getInstance().setAppStatus(2);
+        StandIn.login(context);
+        AppStatusManager.getInstance().setAppStatus(2);
 
-            // 22.26, 113.56 in 1/3600000 degree
-            new SHandler(context).onMessage("S3", "{\"packet_type\":\"S3\",\"tid\":\"T1001\",\"latitude\":80136000,"
-                    + "\"longitude\":408816000,\"address\":\"珠海市香洲区测试路1号\",\"category\":3,\"nid\":9,"
-                    + "\"alert_time\":1700000000,\"speed\":0,\"degree\":0,\"pbat\":70}");
+        // 22.26, 113.56 in 1/3600000 degree
+        new SHandler(context).onMessage("S3", "{\"packet_type\":\"S3\",\"tid\":\"T1001\",\"latitude\":80136000,"
+                + "\"longitude\":408816000,\"address\":\"珠海市香洲区测试路1号\",\"category\":3,\"nid\":9,"
+                + "\"alert_time\":1700000000,\"speed\":0,\"degree\":0,\"pbat\":70}");
 
-            List<Notification> notes = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
-                    .getAllNotifications();
-            assertEquals(1, notes.size());
-            assertEquals("我的电动车", shadowOf(notes.get(0)).getContentTitle());
-            assertEquals("非法移动", shadowOf(notes.get(0)).getContentText());
-            Intent open = shadowOf(notes.get(0).contentIntent).getSavedIntent();
-            MainApp main = Robolectric.buildActivity(MainApp.class, open).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        List<Notification> notes = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
+        assertEquals(1, notes.size());
+        assertEquals("我的电动车", shadowOf(notes.get(0)).getContentTitle());
+        assertEquals("非法移动", shadowOf(notes.get(0)).getContentText());
+        Intent open = shadowOf(notes.get(0).contentIntent).getSavedIntent();
+        MainApp main = Robolectric.buildActivity(MainApp.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 
-            BaiduMap map = main.getMapView().getMap();
-            assertEquals(22.26, map.getMapStatus().target.latitude, 1e-6);
-            TextView address = (TextView) map.getInfoWindow().getBitmapDescriptor().getView().findViewById(R.id.info_address);
-            assertEquals("地址：珠海市香洲区测试路1号", address.getText().toString());
-        } finally {
-            server.stop();
-        }
+        BaiduMap map = main.getMapView().getMap();
+        assertEquals(22.26, map.getMapStatus().target.latitude, 1e-6);
+        TextView address = (TextView) map.getInfoWindow().getBitmapDescriptor().getView().findViewById(R.id.info_address);
+        assertEquals("地址：珠海市香洲区测试路1号", address.getText().toString());
     }
 }
