@@ -52,7 +52,7 @@ public class HelpApp extends BaseApp {
 	
 	@InjectClick(id = R.id.head_right_text)
 	public void actionClose(View v) {
-		
+		actionBack(v);
 	}
 	
 }

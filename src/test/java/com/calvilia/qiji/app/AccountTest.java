@@ -15,6 +15,7 @@ import com.calvilia.qiji.R;
 import com.calvilia.qiji.StandIn;
 import com.calvilia.qiji.cache.CacheHelper;
 import com.calvilia.qiji.dialog.AlertDialog;
+import com.calvilia.qiji.services.PushService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,18 +130,24 @@ public class AccountTest {
 	}
 
 	@Test
-	public void addATerminal() throws Exception {
+	public void addATerminalAfterRegisteringThenDoneLeadsIntoTheApp() throws Exception {
 		login("123456");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TerminalAddApp.class).putExtra("login", true);
-		TerminalAddApp add = Robolectric.buildActivity(TerminalAddApp.class, intent).setup().get();
+		RegisterThreeApp registered = Robolectric.buildActivity(RegisterThreeApp.class).setup().get();
+		registered.findViewById(R.id.register_create).performClick();
+		TerminalAddApp add = next(registered);
 		type(add, R.id.terminal_code, "A1002");
 		add.findViewById(R.id.terminal_submit).performClick();
 		waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
-
 		assertEquals("终端添加成功", ShadowToast.getTextOfLatestToast());
-		Intent help = shadowOf(add).getNextStartedActivity();
-		assertEquals(HelpApp.class.getName(), help.getComponent().getClassName());
-		assertTrue(help.getBooleanExtra("login", false));
+		HelpApp help = next(add);
+
+		// 完成 leads on as the back arrow does: PushService, then StartApp, whose auto-login reaches MainApp
+		help.findViewById(R.id.head_right_text).performClick();
+		assertTrue(help.isFinishing());
+		assertEquals(PushService.class.getName(), shadowOf(help).getNextStartedService().getComponent().getClassName());
+		StartApp start = next(help);
+		waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
+		assertEquals(MainApp.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
