@@ -28,7 +28,7 @@ import com.calvilia.qiji.app.fragment.RealtimeFragment;
 import com.calvilia.qiji.cache.CacheHelper;
 import com.calvilia.qiji.net.request.ProfileInquiryRequest;
 import com.calvilia.qiji.net.request.SettingsInquiryRequest;
-import com.calvilia.qiji.net.request.TerminalAddRequest;
+import com.calvilia.qiji.services.PushService;
 import com.calvilia.qiji.services.entity.SHandler;
 
 import org.junit.After;
@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,6 +99,16 @@ public class MainAppTest {
 		return main.getMapView().getMap();
 	}
 
+	private Marker terminalMarker() {
+		Marker terminal = null;
+		for (Overlay overlay : map().getOverlays()) {
+			if (overlay instanceof Marker && overlay.isVisible()) {
+				terminal = (Marker) overlay;
+			}
+		}
+		return terminal;
+	}
+
 	private String info(int id) {
 		return ((TextView) map().getInfoWindow().getBitmapDescriptor().getView().findViewById(id)).getText().toString();
 	}
@@ -108,12 +119,7 @@ public class MainAppTest {
 		waitFor(() -> CacheHelper.getInstance(main).findTerminalBySwitch().getAddress().length() > 0);
 		tick(300);
 
-		Marker terminal = null;
-		for (Overlay overlay : map().getOverlays()) {
-			if (overlay instanceof Marker && overlay.isVisible()) {
-				terminal = (Marker) overlay;
-			}
-		}
+		Marker terminal = terminalMarker();
 		// the seed's last position of T1001
 		assertEquals(22.2569, terminal.getPosition().latitude, 1e-6);
 		assertEquals(113.5624, terminal.getPosition().longitude, 1e-6);
@@ -199,15 +205,21 @@ public class MainAppTest {
 
 	@Test
 	public void switchToTheOtherTerminalInTheRightMenu() throws Exception {
-		TerminalAddRequest add = new TerminalAddRequest(main);
-		add.setCode("A1002");
-		add.syncExecute();
-		// the push server's S4 for the added terminal, as PushService hands it on
-		new SHandler(main).onMessage("S4", "{\"operations\":[{\"optype\":1,\"tid\":\"T1002\",\"sn\":\"SN1002\"}]}");
-		waitFor(() -> CacheHelper.getInstance(main).findTerminalByTid("T1002").getAlias().equals("新终端"));
+		ServiceController<PushService> push = Robolectric.buildService(PushService.class).create();
+		waitFor(() -> standIn.api.push.clientCount() > 0);
 		main.findViewById(R.id.head_right).performClick();
+		main.findViewById(R.id.head_add).performClick();
+		TerminalAddApp add = next(main);
+		type(add, R.id.terminal_code, "A1002");
+		add.findViewById(R.id.terminal_submit).performClick();
+		waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
+		HelpApp help = next(add);
+		help.findViewById(R.id.head_right_text).performClick();
+		assertTrue(help.isFinishing());
+		// the push server's S4 for the bound terminal adds it, and the list is fetched again
 		ListView list = main.findViewById(R.id.listview);
-		assertEquals(2, list.getAdapter().getCount());
+		waitFor(() -> list.getAdapter().getCount() == 2 && CacheHelper.getInstance(main).findTerminalByTid("T1002").getAlias().equals("新终端"));
+		push.destroy();
 		// both online, so by name: 我的电动车, then 新终端
 		list.performItemClick(null, 1, 0);
 		waitFor(() -> info(R.id.info_name).equals("新终端"));
@@ -275,6 +287,8 @@ public class MainAppTest {
 
 	@Test
 	public void changeTheTerminalIcon() throws Exception {
+		ServiceController<PushService> push = Robolectric.buildService(PushService.class).create();
+		waitFor(() -> standIn.api.push.clientCount() > 0);
 		main.findViewById(R.id.menu_settings).performClick();
 		waitFor(() -> main.findViewById(R.id.settings_icon_electrombile).isSelected());
 		main.findViewById(R.id.settings_icon_female).performClick();
@@ -284,5 +298,9 @@ public class MainAppTest {
 		SettingsInquiryRequest request = new SettingsInquiryRequest(main);
 		request.setTid("T1001");
 		assertEquals(1, request.syncExecute().getSettings().getTerminalIcon());
+		// the push server's S6 changes the cached terminal, and the realtime marker shows the new icon
+		main.findViewById(R.id.menu_realtime).performClick();
+		waitFor(() -> terminalMarker() != null && terminalMarker().getIcon().getResourceId() == R.drawable.iv_marker_female_sel);
+		push.destroy();
 	}
 }
