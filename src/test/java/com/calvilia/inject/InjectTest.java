@@ -2,12 +2,17 @@ package com.calvilia.inject;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calvilia.inject.annotation.InjectContentView;
+import com.calvilia.inject.annotation.InjectView;
+import com.calvilia.inject.app.InjectDialog;
 import com.calvilia.qiji.R;
 import com.calvilia.qiji.dialog.ConfirmDialog;
 import com.calvilia.qiji.dialog.ListDialog;
@@ -22,6 +27,25 @@ public class InjectTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private int which;
+
+    @InjectContentView(layout = R.layout.confirm_dialog)
+    static class PlainDialog extends InjectDialog {
+
+        @InjectView(id = R.id.dialog_message)
+        TextView messageView;
+
+        PlainDialog(Context context) {
+            super(context);
+        }
+    }
+
+    @Test
+    public void dialogWithoutAStyleGetsItsLayoutAndViews() {
+        PlainDialog dialog = new PlainDialog(activity);
+
+        assertNotNull(dialog.messageView);
+        assertNotNull(dialog.findViewById(R.id.dialog_ok));
+    }
 
     @Test
     public void confirmDialogViewsAreBoundAndClicksReachItsMethods() {

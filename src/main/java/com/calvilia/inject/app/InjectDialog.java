@@ -9,8 +9,7 @@ import com.calvilia.inject.annotation.InjectContentView;
 public class InjectDialog extends Dialog {
 
 	public InjectDialog(Context context) {
-		// This constructor never sets a layout or runs injection; only the two-argument one does.
-		super(context, 0);
+		this(context, 0);
 	}
 
 	public InjectDialog(Context context, int resStyle) {

@@ -56,6 +56,7 @@ public class OrderApp extends BaseApp {
         @Override
         public void onInquiryError() {
             inquiryHandler.finish();
+            viewHandler.pullDownRefreshView.finishRefresh();
         }
 
         @Override

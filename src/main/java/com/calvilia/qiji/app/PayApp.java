@@ -78,8 +78,10 @@ public class PayApp extends BaseApp {
 
 		@Override
 		public void onInquiryError() {
-			// Clears the loading flag so the next inquiry can be posted.
+			// Clears the loading flag so the next inquiry can be posted, and stops the pull-down
+			// indicator.
 			inquiryHandler.finish();
+			viewHandler.pullDownRefreshView.finishRefresh();
 		}
 
 		@Override

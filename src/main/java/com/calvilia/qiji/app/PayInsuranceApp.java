@@ -62,6 +62,7 @@ public class PayInsuranceApp extends BaseApp{
 		@Override
 		public void onInquiryError() {
 			inquiryHandler.finish();
+			viewHandler.pullDownRefreshView.finishRefresh();
 		}
 
 		@Override
@@ -211,6 +212,11 @@ public class PayInsuranceApp extends BaseApp{
 		//调用这个函数进行数据更新
 		public void updateData(ShopGoodsResult result){
 			pullDownRefreshView.finishRefresh();
+			// The clicked position belongs to the old list, so the new one starts with no row
+			// expanded and the overlay over the pay button.
+			mLastPosition = -1;
+			mLastVisibility = View.GONE;
+			footerViewHandler.setViewVisable(View.VISIBLE);
 			goods.clear();
 			goods.addAll(result.getGoods());	
 			notifyDataSetChanged();
@@ -346,8 +352,10 @@ public class PayInsuranceApp extends BaseApp{
 				// position keeps its remembered state.
 				if (mLastPosition == position) {
 					hint.setVisibility(mLastVisibility);
+					gouView.setVisibility(mLastVisibility);
 				} else {
 					hint.setVisibility(View.GONE);
+					gouView.setVisibility(View.GONE);
 				}
 
 				if(good.getDesc() != null)

@@ -57,6 +57,7 @@ public class PayOtherApp extends BaseApp{
 		@Override
 		public void onInquiryError() {
 			inquiryHandler.finish();
+			viewHandler.pullDownRefreshView.finishRefresh();
 		}
 
 		@Override

@@ -116,10 +116,13 @@ public class PayServiceApp extends BaseApp {
 
 		/**
 		 * result.getGoods() must not be null, since addAll throws on null. The expanded position
-		 * is kept across a refresh.
+		 * belongs to the old list, so a refresh collapses it and covers the pay button again.
 		 */
 		public void updateData(ShopGoodsResult result) {
 			pullDownRefreshView.finishRefresh();
+			mLastPosition = -1;
+			mLastVisibility = View.GONE;
+			footerViewHandler.setViewVisable(View.VISIBLE);
 			goods.clear();
 			goods.addAll(result.getGoods());
 			notifyDataSetChanged();
@@ -228,11 +231,13 @@ public class PayServiceApp extends BaseApp {
 			}
 
 			public void updateView(int pos, ShopGoodsResult.Good good) {
-				// Only gouView keeps its old state here; hint is always set.
+				// The tick follows the hint, so a recycled view drops the tick of the row it showed.
 				if (mLastPosition == pos) {
 					hint.setVisibility(mLastVisibility);
+					gouView.setVisibility(mLastVisibility);
 				} else {
 					hint.setVisibility(View.GONE);
+					gouView.setVisibility(View.GONE);
 				}
 
 				// A null description is shown as empty text so a recycled row does not keep the
@@ -394,6 +399,7 @@ public class PayServiceApp extends BaseApp {
 		@Override
 		public void onInquiryError() {
 			inquiryHandler.finish();
+			viewHandler.pullDownRefreshView.finishRefresh();
 		}
 
 	};

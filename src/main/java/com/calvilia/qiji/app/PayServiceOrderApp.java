@@ -330,6 +330,7 @@ public class PayServiceOrderApp extends BaseApp {
 		@Override
 		public void onInquiryError() {
 			inquiryHandler.finish();
+			viewHandler.pullDownRefreshView.finishRefresh();
 		}
 	};
 

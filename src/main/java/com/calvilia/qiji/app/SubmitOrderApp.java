@@ -190,9 +190,9 @@ public class SubmitOrderApp extends BaseApp {
                     } else {
                         cache.removeInsuranceGoods(mData.get(position).getId(), position - 1);
                     }
-                    // Only the tapped row is removed; later rows shift down by one position.
-                    mData.remove(position);
-                    mAdapter.notifyDataSetChanged();
+                    // The rows are built again from the cache, so a group left empty loses its
+                    // header and the index math above holds for the next delete.
+                    updateList();
                     break;
             }
             // Returning false lets the swipe menu close after the tap.

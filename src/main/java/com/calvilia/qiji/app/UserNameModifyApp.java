@@ -118,8 +118,8 @@ public class UserNameModifyApp extends BaseApp implements TextWatcher {
 
 		@Override
 		public void onModifySuccess() {
-			// The returned text is read from the field again and is not trimmed.
-			String data = dataView.getText().toString();
+			// The returned text is read from the field again and trimmed, as it was sent.
+			String data = dataView.getText().toString().trim();
 
 			Intent intent = new Intent();
 			intent.putExtra("data", data);

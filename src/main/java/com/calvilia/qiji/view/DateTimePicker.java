@@ -194,7 +194,10 @@ public class DateTimePicker extends FrameLayout {
         for (int i = 0; i < mNumberOfMonths; i++) {
             mShortMonths[i] = DateUtils.getMonthString((Calendar.JANUARY + i), DateUtils.LENGTH_MEDIUM);
         }
-
+        // The constructor sets the names itself once the spinner exists.
+        if (mMonthSpinner != null) {
+            mMonthSpinner.setDisplayedValues(mShortMonths);
+        }
     }
 
     /**

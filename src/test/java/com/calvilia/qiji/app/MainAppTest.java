@@ -28,6 +28,8 @@ import com.calvilia.qiji.app.fragment.RealtimeFragment;
 import com.calvilia.qiji.cache.CacheHelper;
 import com.calvilia.qiji.net.request.ProfileInquiryRequest;
 import com.calvilia.qiji.net.request.SettingsInquiryRequest;
+import com.calvilia.qiji.net.request.TerminalAddRequest;
+import com.calvilia.qiji.net.request.TerminalInquiryRequest;
 import com.calvilia.qiji.services.PushService;
 import com.calvilia.qiji.services.entity.SHandler;
 
@@ -302,5 +304,41 @@ public class MainAppTest {
 		main.findViewById(R.id.menu_realtime).performClick();
 		waitFor(() -> terminalMarker() != null && terminalMarker().getIcon().getResourceId() == R.drawable.iv_marker_female_sel);
 		push.destroy();
+	}
+
+	@Test
+	public void navigationLeftOnTurnsOffBeforeTheTerminalArrives() throws Exception {
+		// navigation was left on: the new screen turns the location layer on as it starts, and is
+		// tapped as it comes up, before its first update gives it the terminal 200 ms on
+		RealtimeFragment.navigation = true;
+		MainApp fresh = Robolectric.buildActivity(MainApp.class).create().start().resume().get();
+		assertTrue(fresh.getMapView().getMap().isMyLocationEnabled());
+
+		fresh.findViewById(R.id.realtime_navigation).performClick();
+		assertTrue(!fresh.getMapView().getMap().isMyLocationEnabled());
+		assertTrue(!RealtimeFragment.navigation);
+	}
+
+	@Test
+	public void settingsFollowATerminalSwitchedWhileTheyLoad() throws Exception {
+		TerminalAddRequest add = new TerminalAddRequest(main);
+		add.setCode("A1002");
+		assertEquals(0, add.syncExecute().getStatus());
+		new TerminalInquiryRequest(main).syncExecuteAndParse();
+		main.findViewById(R.id.head_right).performClick();
+		ListView list = main.findViewById(R.id.listview);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		main.findViewById(R.id.menu_settings).performClick();
+		// the stand-in answers nothing while the test holds it, so 我的电动车's settings, asked for
+		// 400 ms on, are still loading when the other terminal is picked and its update comes
+		synchronized (standIn.api) {
+			tick(450);
+			list.performItemClick(null, 1, 0);
+			tick(250);
+		}
+		waitFor(() -> text(main, R.id.settings_name).length() > 0);
+		tick(5000);
+
+		waitFor(() -> text(main, R.id.settings_name).equals("新终端"));
 	}
 }

@@ -2,9 +2,11 @@ package com.calvilia.qiji.app;
 
 import static com.calvilia.qiji.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,8 +23,10 @@ import android.widget.TextView;
 import com.calvilia.qiji.AppStatusManager;
 import com.calvilia.qiji.R;
 import com.calvilia.qiji.StandIn;
+import com.calvilia.qiji.cache.Cache;
 import com.calvilia.qiji.cache.CacheHelper;
 import com.calvilia.qiji.net.request.LoginAndTerminalInquiryRequest;
+import com.calvilia.qiji.net.request.ShopGoodsRequest;
 import com.calvilia.qiji.net.request.ShopOauthWechatRequest;
 import com.calvilia.qiji.net.request.ShopOrdersCommitRequest;
 import com.calvilia.qiji.net.request.ShopOrdersInquiryRequest;
@@ -45,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 /**
@@ -73,6 +78,30 @@ public class ShopTest {
         request.setTid("T1001");
         request.setCart(Collections.singletonList(cart));
         return request.syncExecute().getRes();
+    }
+
+    /** Swipes the row to the left and taps its delete item. */
+    private static void swipeDelete(ListView list, int position) {
+        ViewGroup row = (ViewGroup) list.getChildAt(position);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        float[] xs = { 300, 250, 100, 100 };
+        int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+        for (int i = 0; i < xs.length; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], xs[i], y, 0));
+        }
+        ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
+    }
+
+    /** Pulls the list down past the refresh height and lets go; true while it shows as refreshing. */
+    private static boolean pullDown(ViewGroup pull) {
+        long t = SystemClock.uptimeMillis();
+        float[] ys = { 10, 200, 400, 400 };
+        int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+        for (int i = 0; i < ys.length; i++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 100, ys[i], 0));
+        }
+        return pull.getChildAt(0).getTranslationY() > 0;
     }
 
     private ShopOrdersCommitResult.Res orderOnServer(String id) throws Exception {
@@ -123,16 +152,7 @@ public class ShopTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, orders.getAdapter().getCount());
 
-        // swipe the row to the left, tap its delete item and confirm
-        ViewGroup row = (ViewGroup) orders.getChildAt(0);
-        float y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        float[] xs = { 300, 250, 100, 100 };
-        int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-        for (int i = 0; i < xs.length; i++) {
-            orders.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], xs[i], y, 0));
-        }
-        ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
+        swipeDelete(orders, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         waitFor(() -> orders.getAdapter().getCount() == 0);
 
@@ -254,5 +274,74 @@ public class ShopTest {
         // header, service heading, the good, footer
         assertEquals(4, items.getAdapter().getCount());
         assertEquals("一年服务", ((TextView) items.getChildAt(2).findViewById(R.id.nameView)).getText().toString());
+    }
+
+    @Test
+    public void goodsDeletedFromTheOrderLeaveTheCart() throws Exception {
+        Cache cache = CacheHelper.getInstance(context);
+        cache.updateGoodTerminalSwitch("T1001");
+        ShopGoodsRequest services = new ShopGoodsRequest(context);
+        services.setType(0);
+        cache.updateServiceGoods(services.syncExecute().getGoods().get(0));
+        ShopGoodsRequest insurances = new ShopGoodsRequest(context);
+        insurances.setType(1);
+        cache.updateInsuranceGoods(insurances.syncExecute().getGoods().get(0));
+        SubmitOrderApp submit = Robolectric.buildActivity(SubmitOrderApp.class).setup().get();
+        ListView rows = (ListView) submit.findViewById(R.id.good_list);
+
+        // service heading, 一年服务, insurance heading, 盗抢险
+        swipeDelete(rows, 1);
+        assertNull(cache.findServiceGoods());
+        shadowOf(Looper.getMainLooper()).idle();
+        // 盗抢险, the last row before the footer
+        swipeDelete(rows, rows.getChildCount() - 2);
+        assertNull(cache.findInsuranceGoods());
+    }
+
+    @Test
+    public void aFailedRefreshLetsGoOfThePull() throws Exception {
+        ShopOrdersCommitResult.Res res = commitOrder();
+        Activity[] screens = {
+                Robolectric.buildActivity(PayApp.class).setup().get(),
+                Robolectric.buildActivity(PayServiceApp.class).setup().get(),
+                Robolectric.buildActivity(PayInsuranceApp.class).setup().get(),
+                Robolectric.buildActivity(PayOtherApp.class).setup().get(),
+                Robolectric.buildActivity(OrderApp.class).setup().get(),
+                Robolectric.buildActivity(PayServiceOrderApp.class,
+                        new Intent(context, PayServiceOrderApp.class).putExtra("res", res)).setup().get() };
+        int[] pulls = { R.id.pay_pull, R.id.service_pull, R.id.service_pull, R.id.service_pull, R.id.service_pull,
+                R.id.service_order_pull };
+        final ListView orders = (ListView) screens[4].findViewById(R.id.order_list);
+        waitFor(() -> orders.getAdapter().getCount() == 2);
+        standIn.api.stop();
+
+        for (int i = 0; i < screens.length; i++) {
+            final ViewGroup pull = (ViewGroup) screens[i].findViewById(pulls[i]);
+            assertTrue(pull.getClass().getSimpleName(), pullDown(pull));
+            waitFor(() -> pull.getChildAt(0).getTranslationY() == 0);
+        }
+    }
+
+    @Test
+    public void aRefreshDropsThePickedGood() throws Exception {
+        for (Class<? extends Activity> type : Arrays.asList(PayServiceApp.class, PayInsuranceApp.class)) {
+            Activity pay = Robolectric.buildActivity(type).setup().get();
+            final ListView goods = (ListView) pay.findViewById(R.id.pay_service_list);
+            waitFor(() -> goods.getAdapter().getCount() > 1);
+            View row = goods.getChildAt(0);
+            goods.performItemClick(row, 0, 0);
+            assertEquals(View.VISIBLE, row.findViewById(R.id.pay_gou).getVisibility());
+            assertEquals(View.GONE, pay.findViewById(R.id.transparentView).getVisibility());
+
+            final ViewGroup pull = (ViewGroup) pay.findViewById(R.id.service_pull);
+            assertTrue(pullDown(pull));
+            waitFor(() -> pull.getChildAt(0).getTranslationY() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            // the new list may hold other goods at that row: nothing shows as picked and the pay
+            // button stays covered until a good is picked again
+            assertEquals(View.GONE, goods.getChildAt(0).findViewById(R.id.pay_gou).getVisibility());
+            assertEquals(View.VISIBLE, pay.findViewById(R.id.transparentView).getVisibility());
+        }
     }
 }

@@ -189,7 +189,8 @@ public class ProfileFragment extends BaseFragment {
         private View nodataView;
 
         /**
-         * Last loaded profile. A failed load sets it to null.
+         * Last loaded profile. A failed load sets it to null, and it is null until the first load
+         * of a new view ends; an edit's result then waits for the next load to show.
          */
         private Profile profile;
 
@@ -206,13 +207,17 @@ public class ProfileFragment extends BaseFragment {
 
 
         public void updateBackup(String mobile) {
-            profile.setBackupTel(mobile);
-            otherView.setText(profile.getBackupTel());
+            if (profile != null) {
+                profile.setBackupTel(mobile);
+                otherView.setText(profile.getBackupTel());
+            }
         }
 
         public void updateName(String name) {
-            profile.setNickName(name);
-            nameView.setText(profile.getNickName());
+            if (profile != null) {
+                profile.setNickName(name);
+                nameView.setText(profile.getNickName());
+            }
         }
 
         public void update(Profile profile) {

@@ -543,8 +543,8 @@ public class RealtimeFragment extends MapFragment implements OnMapClickListener,
 
 	/**
 	 * The my-location layer state serves as the navigation toggle. Turning it off recentres on the
-	 * terminal, removes the route, stops the client and clears lastLocation. Turning it on makes
-	 * the next fix recentre on us.
+	 * terminal once one has arrived, removes the route, stops the client and clears lastLocation.
+	 * Turning it on makes the next fix recentre on us.
 	 */
 	@InjectClick(id = R.id.realtime_navigation)
 	public void actionNavigation(View v) {
@@ -553,8 +553,10 @@ public class RealtimeFragment extends MapFragment implements OnMapClickListener,
 			navigationTextView.setTextColor(getResources().getColor(R.color.text_gray));
 			navigationImageView.setSelected(false);
 			baiduMap.setMyLocationEnabled(false);
-			MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLng(entity.getPoint());
-			baiduMap.animateMapStatus(mapStatusUpdate);
+			if (entity != null) {
+				MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLng(entity.getPoint());
+				baiduMap.animateMapStatus(mapStatusUpdate);
+			}
 			routeOverlay.removeFromMap();
 			mLocationClient.stop();
 			lastLocation = null;

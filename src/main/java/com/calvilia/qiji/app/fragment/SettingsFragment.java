@@ -106,9 +106,9 @@ public class SettingsFragment extends BaseFragment {
 
 	@Override
 	public void onUpdate(Terminal entity) {
-		// Refetch only on the first terminal or a different tid. Repeated updates for the same tid
-		// keep the settings already shown.
-		boolean changed = this.entity == null || !this.entity.getTid().equals(entity.getTid());
+		// Refetch while the tid differs from the one last asked for. Repeated updates for that tid
+		// keep the settings already shown; one dropped while a request was loading asks again.
+		boolean changed = !entity.getTid().equals(inquiryHandler.tid);
 		this.entity = entity;
 		if (changed) {
 			// The 200 ms delay is passed to postDelayed. A request still in flight makes this call
