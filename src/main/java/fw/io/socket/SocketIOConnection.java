@@ -11,6 +11,7 @@ import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
@@ -64,7 +65,7 @@ public class SocketIOConnection implements SocketIOTransport{
 	private int nextId = 1;
 	
 	@SuppressLint("UseSparseArrays")
-	private Map<Integer, Acknowledge> acknowledges = new HashMap<Integer, Acknowledge>();
+	private Map<Integer, Acknowledge> acknowledges = Collections.synchronizedMap(new HashMap<Integer, Acknowledge>());
 	
 	private int state = STATE_INVALID;
 	
@@ -285,7 +286,8 @@ public class SocketIOConnection implements SocketIOTransport{
 			} else if(data.length == 2){
 				try{
 					int id = Integer.parseInt(data[0]);
-					Acknowledge ack = acknowledges.get(id);
+					// An ack is answered once, so it is dropped as it is taken.
+					Acknowledge ack = acknowledges.remove(id);
 					if(ack != null){
 						JSONArray array = new JSONArray(data[1]);
 						Object[] args = new Object[array.length()];
@@ -402,7 +404,7 @@ public class SocketIOConnection implements SocketIOTransport{
 		}
 	}
 	
-	private void synthesizeAck(SocketIOMessage msg, Acknowledge ack){
+	private synchronized void synthesizeAck(SocketIOMessage msg, Acknowledge ack){
 		if(ack != null){
 			// The id is registered before sending. The '+' suffix asks the server to reply with
 			// data.

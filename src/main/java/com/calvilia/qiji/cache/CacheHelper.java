@@ -39,7 +39,7 @@ import java.util.TreeMap;
  */
 public class CacheHelper {
 
-    private static Cache cache;
+    private static volatile Cache cache;
 
     private CacheHelper() {
 
@@ -53,12 +53,13 @@ public class CacheHelper {
      */
     public static Cache getInstance(Context context) {
         // The first call builds the cache and loads it from the database with this context.
-        // Contexts passed on later calls are ignored.
+        // Contexts passed on later calls are ignored. The cache is published only once loaded.
         if (cache == null) {
             synchronized (CacheHelper.class) {
                 if (cache == null) {
-                    cache = new CacheImpl();
-                    cache.onLoad(context);
+                    Cache loaded = new CacheImpl();
+                    loaded.onLoad(context);
+                    cache = loaded;
                 }
             }
         }
@@ -99,7 +100,7 @@ public class CacheHelper {
         }
 
         @Override
-        public void updateTerminals(S3 s3) {
+        public synchronized void updateTerminals(S3 s3) {
             if (map.containsKey(s3.getTid())) {
                 Terminal entity = map.get(s3.getTid());
                 entity.setTerUnread(s3.getTerUnread());
@@ -250,7 +251,7 @@ public class CacheHelper {
         }
 
         @Override
-        public void updateTerminals(S8 s8) {
+        public synchronized void updateTerminals(S8 s8) {
             if (map.containsKey(s8.getTid())) {
                 Terminal entity = map.get(s8.getTid());
                 entity.setTerUnread(s8.getTerUnread());
@@ -343,7 +344,7 @@ public class CacheHelper {
         }
 
         @Override
-        public Terminal findTerminalByTid(String tid) {
+        public synchronized Terminal findTerminalByTid(String tid) {
             // Returns a copy. Unknown tids give null.
             return map.containsKey(tid) ? map.get(tid).clone() : null;
         }
@@ -460,7 +461,7 @@ public class CacheHelper {
         }
 
         @Override
-        public void updateTerminalAddress(String tid, String address) {
+        public synchronized void updateTerminalAddress(String tid, String address) {
             if (map.containsKey(tid)) {
                 Terminal entity = map.get(tid);
                 entity.setAddress(address);
@@ -469,7 +470,7 @@ public class CacheHelper {
         }
 
         @Override
-        public void updateTerminalLock(String tid, int lock) {
+        public synchronized void updateTerminalLock(String tid, int lock) {
             if (map.containsKey(tid)) {
                 Terminal entity = map.get(tid);
                 // This timestamp starts the 35 s timeout checked in findTerminalBySwitch.
@@ -578,7 +579,10 @@ public class CacheHelper {
                 public void onSuccess(GeocodeResult result) {
                     s9.setAddress(result.getAddress().getDescription());
                     Terminal entity = map.get(s9.getTid());
-                    entity.update(s9);
+                    // The terminal may have been removed while the address was looked up.
+                    if (entity != null) {
+                        entity.update(s9);
+                    }
                 }
 
                 @Override
@@ -587,7 +591,9 @@ public class CacheHelper {
                     super.onError(message);
 
                     Terminal entity = map.get(s9.getTid());
-                    entity.update(s9);
+                    if (entity != null) {
+                        entity.update(s9);
+                    }
                 }
 
             };
@@ -645,7 +651,7 @@ public class CacheHelper {
         };
 
         @Override
-        public void updateTerminal(TerminalRealtimeResult.Terminal terminal) {
+        public synchronized void updateTerminal(TerminalRealtimeResult.Terminal terminal) {
             // Unlike the list sync, this adds or updates a single terminal and never removes
             // others.
             long editTime = System.currentTimeMillis();

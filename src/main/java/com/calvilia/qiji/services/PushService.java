@@ -140,10 +140,14 @@ public class PushService extends Service {
 				} else {
 					beatTime = System.currentTimeMillis();
 					// Ticks are 5 s apart, so sendTime counts seconds. The sixth tick reaches 30
-					// and sends a heartbeat, which gives one about every 30 s.
+					// and sends a heartbeat, which gives one about every 30 s. The socket is read
+					// once: onDisconnect may clear the field meanwhile.
 					sendTime = sendTime + 5;
 					if (sendTime > 29) {
-						socketIO.sendHeartMsg();
+						SocketIO socket = socketIO;
+						if (socket != null) {
+							socket.sendHeartMsg();
+						}
 						sendTime = 0;
 					}
 				}

@@ -112,6 +112,8 @@ public class CacheHelperTest {
         Terminal added = cache.findTerminalByTid("T3");
         assertEquals("SN3", added.getAlias());
         assertTrue(added.isStarter());
+        // restored from the database, which keeps no version
+        assertTrue(!cache.findTerminalByTid("T2").isStarter());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.Context;
 
 import com.calvilia.qiji.StandIn;
 import com.calvilia.qiji.cache.CacheHelper;
+import com.calvilia.qiji.net.request.GeocodeRequest;
 import com.calvilia.qiji.net.request.LoginAndTerminalInquiryRequest;
 import com.calvilia.qiji.net.request.LoginRequest;
 import com.calvilia.qiji.net.request.ProfileInquiryRequest;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 /**
  * The project's requests against the server stand-in, started in-process; Baidu's geocoder is
@@ -45,6 +47,21 @@ public class HttpRequestTest {
         assertEquals(22.2569, terminal.getLatitude(), 1e-6);
         assertEquals("广东省珠海市香洲区人民东路珠海市政府西165米", terminal.getAddress());
         assertEquals("测试用户", CacheHelper.getInstance(context).findUser().getNickName());
+    }
+
+    @Test
+    public void geocodeAsksForThePointWhateverTheLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        // a locale that writes 22,2569
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            GeocodeRequest request = new GeocodeRequest(context);
+            request.setLatitude(22.2569);
+            request.setLongitude(113.5624);
+            assertEquals("广东省珠海市香洲区人民东路珠海市政府西165米", request.syncExecute().getAddress().getDescription());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -459,9 +459,9 @@ public class Terminal implements Cloneable {
      * 判断该终端是否有起停
      */
     public boolean isStarter() {
-        // softVersion must be non-null. A version shorter than three characters never counts as a
-        // starter.
-        if (softVersion.length() < 3) {
+        // A terminal with no version (from a realtime result or the database) or a version
+        // shorter than three characters never counts as a starter.
+        if (softVersion == null || softVersion.length() < 3) {
             return false;
         }
         // Only the second character is checked, case-insensitively, e.g. "xe1" returns true.

@@ -21,9 +21,10 @@ public class TerminalDao extends DatabaseDao<TerminalEntity, String> {
      */
     public void save(List<TerminalEntity> terminals) {
         // Replaces the whole table with the given list. The delete and the inserts run with
-        // auto-commit off, so they are committed together. An empty list leaves the table empty.
+        // auto-commit off, so they are committed together, or rolled back together when one
+        // fails. An empty list leaves the table empty.
+        AndroidDatabaseConnection connection = new AndroidDatabaseConnection(databaseHelper.getWritableDatabase(), true);
         try {
-            AndroidDatabaseConnection connection = new AndroidDatabaseConnection(databaseHelper.getWritableDatabase(), true);
             dao.setAutoCommit(connection, false);
 
             DeleteBuilder<TerminalEntity, String> deleteBuilder = dao.deleteBuilder();
@@ -38,6 +39,12 @@ public class TerminalDao extends DatabaseDao<TerminalEntity, String> {
             dao.setAutoCommit(connection, true);
         } catch (SQLException e) {
             e.printStackTrace();
+            try {
+                // Ends the transaction unsuccessfully, which also leaves auto-commit on again.
+                dao.rollBack(connection);
+            } catch (SQLException e2) {
+                e2.printStackTrace();
+            }
         }
     }
 

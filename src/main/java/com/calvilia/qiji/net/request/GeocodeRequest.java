@@ -10,6 +10,7 @@ import com.calvilia.qiji.net.HttpRequest;
 import com.calvilia.qiji.net.result.GeocodeResult;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Reverse-geocodes through the Baidu API, then caches the address under the coordinates scaled by
@@ -26,8 +27,9 @@ public class GeocodeRequest extends HttpRequest<GeocodeResult> {
 
     @Override
     protected GeocodeResult onApi() throws Exception {
-        // %f prints six decimals, latitude first. For example, "39.912345,116.400000".
-        String location = String.format("%1$f,%2$f", latitude, longitude);
+        // %f prints six decimals with a point whatever the device's locale, latitude first. For
+        // example, "39.912345,116.400000".
+        String location = String.format(Locale.US, "%1$f,%2$f", latitude, longitude);
         GeocodeResult geocodeResult = BaiduApiManager.getApi()
                 .geocode("YOUR_BAIDU_API_KEY", location, "json", 1);
         // A nonzero status is raised as a network error, and nothing is cached.

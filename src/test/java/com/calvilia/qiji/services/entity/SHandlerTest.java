@@ -1,6 +1,7 @@
 package com.calvilia.qiji.services.entity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -27,7 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SHandlerTest {
@@ -77,5 +82,40 @@ public class SHandlerTest {
         assertEquals(22.26, map.getMapStatus().target.latitude, 1e-6);
         TextView address = (TextView) map.getInfoWindow().getBitmapDescriptor().getView().findViewById(R.id.info_address);
         assertEquals("地址：珠海市香洲区测试路1号", address.getText().toString());
+    }
+
+    @Test
+    public void terminalRemovedWhileItsAddressIsLookedUp() throws Exception {
+        SHandler handler = new SHandler(context);
+        String removal = "{\"packet_type\":\"S4\",\"operations\":[{\"optype\":0,\"tid\":\"T1001\"}]}";
+        // the look-up runs at once and its answer waits on the main looper until the terminal is
+        // gone; what the answer throws there would stop the app
+        List<Throwable> crashes = new ArrayList<>();
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler crash = main.getUncaughtExceptionHandler();
+        main.setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
+        try {
+            // the geocoder answers
+            StandIn.login(context);
+            handler.onMessage("S9", "{\"packet_type\":\"S9\",\"tid\":\"T1001\",\"latitude\":80136000,"
+                    + "\"longitude\":408816000,\"address\":\"\",\"alert_time\":1700000000,\"pbat\":60}");
+            handler.onMessage("S4", removal);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(cache.findTerminalByTid("T1001"));
+
+            // the geocoder can't be reached
+            StandIn.login(context);
+            standIn.api.stop();
+            handler.onMessage("S9", "{\"packet_type\":\"S9\",\"tid\":\"T1001\",\"latitude\":80172000,"
+                    + "\"longitude\":408816000,\"address\":\"\",\"alert_time\":1700000060,\"pbat\":60}");
+            handler.onMessage("S4", removal);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(cache.findTerminalByTid("T1001"));
+            assertEquals(0, crashes.size());
+        } finally {
+            main.setUncaughtExceptionHandler(crash);
+            RxJavaHooks.reset();
+        }
     }
 }
