@@ -70,9 +70,9 @@ public class PushService extends Service {
 								// 10 minutes is 600000 ms since the last tick that saw a live
 								// socket. beatTime starts at 0, so the first attempt always takes
 								// this branch.
-								boolean isRequestOfflineMessage = nowTime
+								boolean isLongSinceBeat = nowTime
 										- beatTime > 1000 * 60 * 10;
-								if (isRequestOfflineMessage) {
+								if (isLongSinceBeat) {
 									Cache cache = CacheHelper
 											.getInstance(getApplicationContext());
 									cache.stopTrace();
@@ -109,7 +109,7 @@ public class PushService extends Service {
 									pushLocation.append(deviceToken);
 									pushLocation.append("&from=1");
 									pushLocation.append("&packet_type=C1");
-									if (isRequestOfflineMessage) {
+									if (isLongSinceBeat) {
 										pushLocation
 												.append("&request_offline_message=");
 									} else {
