@@ -161,16 +161,16 @@ public class PushService extends Service {
 
 
 		@Override
-		public void onMessage(JSONObject paramJSONObject, Acknowledge paramAcknowledge) {
+		public void onMessage(JSONObject json, Acknowledge ack) {
 		}
 
 		@Override
-		public void onMessage(String paramString, Acknowledge paramAcknowledge) {
+		public void onMessage(String data, Acknowledge ack) {
 		}
 
 		@Override
-		public void onError(SocketIOException paramSocketIOException) {
-			paramSocketIOException.printStackTrace();
+		public void onError(SocketIOException socketIOException) {
+			socketIOException.printStackTrace();
 		}
 
 		@Override
@@ -194,13 +194,13 @@ public class PushService extends Service {
 		}
 
 		@Override
-		public void on(String paramString, Acknowledge paramAcknowledge,
-				Object... paramVarArgs) {
+		public void on(String event, Acknowledge ack,
+				Object... args) {
 			try {
-				if (paramString.equals("api/resp")) {
+				if (event.equals("api/resp")) {
 					// Each argument is one JSON packet. Bad JSON or a missing packet_type throws
 					// and also drops every remaining argument.
-					for (Object object : paramVarArgs) {
+					for (Object object : args) {
 						String res = object.toString();
 						JSONObject jsonObject = new JSONObject(res);
 
