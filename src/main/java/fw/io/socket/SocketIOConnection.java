@@ -115,8 +115,8 @@ public class SocketIOConnection implements SocketIOTransport{
 			String url = String.format("%1$s://%2$s/socket.io/1/?%3$s",
 					uri.getScheme(), uri.getAuthority(), uri.getQuery());
 			if(debug) Log.d(TAG, "handshake: " + url);
-			URL locktion = new URL(url);
-			final URLConnection conn = locktion.openConnection();
+			URL location = new URL(url);
+			final URLConnection conn = location.openConnection();
 			if(conn instanceof HttpsURLConnection){
 				HttpsURLConnection https = (HttpsURLConnection)conn;
 				// Called only to make sure sslContext exists. The socket it returns is discarded.
