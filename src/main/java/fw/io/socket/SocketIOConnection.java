@@ -176,7 +176,7 @@ public class SocketIOConnection implements SocketIOTransport{
 					synchronized (SocketIOConnection.class) {
 						if(timer == null){
 							timer = new Timer();
-							ConntectThread ct = new ConntectThread();
+							HeartbeatWatchdog ct = new HeartbeatWatchdog();
 							timer.schedule(ct, 0, 5000);
 						}
 					}
@@ -425,7 +425,7 @@ public class SocketIOConnection implements SocketIOTransport{
     private Timer timer;
     
     // Periodically checks that heartbeats keep arriving; drops the connection otherwise
-    private class ConntectThread extends TimerTask {
+    private class HeartbeatWatchdog extends TimerTask {
 		@Override
 		public void run() {
 			long now = System.currentTimeMillis();
