@@ -164,8 +164,7 @@ public class SocketIOConnection implements SocketIOTransport{
 					scheme, uri.getAuthority(), this.sessionId);
 			if(debug) Log.d(TAG, "uri: " + url);
 			try{
-				URI uri = new URI(url);
-				transport = new WebsocketTransport(uri, this);
+				transport = new WebsocketTransport(new URI(url), this);
 				transport.connect();
 				// Seeds the watchdog so the timeout is measured from the moment the transport
 				// connects.
@@ -176,8 +175,7 @@ public class SocketIOConnection implements SocketIOTransport{
 					synchronized (SocketIOConnection.class) {
 						if(timer == null){
 							timer = new Timer();
-							HeartbeatWatchdog ct = new HeartbeatWatchdog();
-							timer.schedule(ct, 0, 5000);
+							timer.schedule(new HeartbeatWatchdog(), 0, 5000);
 						}
 					}
 				}
@@ -357,8 +355,7 @@ public class SocketIOConnection implements SocketIOTransport{
 						}
 					}
 					String data = acknowledgeId + array.toString();
-					SocketIOMessage m = new SocketIOMessage(6, endPoint, data);
-					sendMessage(m.toString());
+					sendMessage(new SocketIOMessage(6, endPoint, data).toString());
 				}
 			};
 		}		
