@@ -256,20 +256,20 @@ public class SocketIOConnection implements SocketIOTransport{
 			break;
 		case 5:
 			try{
-				JSONObject obj = new JSONObject(msg.getData());
+				JSONObject eventJson = new JSONObject(msg.getData());
 				Object[] args = new Object[0];
-				if(obj.has("args")){
-					JSONArray args2 = obj.getJSONArray("args");
-					args = new Object[args2.length()];
-					for(int i=0, l=args2.length(); i<l; i++){
+				if(eventJson.has("args")){
+					JSONArray jsonArgs = eventJson.getJSONArray("args");
+					args = new Object[jsonArgs.length()];
+					for(int i=0, l=jsonArgs.length(); i<l; i++){
 						// Null entries stay as Java null rather than JSONObject.NULL.
-						if(args2.isNull(i)){
+						if(jsonArgs.isNull(i)){
 							continue;
 						}
-						args[i] = args2.get(i);
+						args[i] = jsonArgs.get(i);
 					}
 				}
-				String event = obj.getString("name");
+				String event = eventJson.getString("name");
 				callback.on(event, remoteAcknowledge(msg), args);
 			} catch (Exception e){
 				callback.onError(new SocketIOException(e.getMessage(), e));
