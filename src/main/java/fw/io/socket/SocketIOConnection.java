@@ -426,11 +426,11 @@ public class SocketIOConnection implements SocketIOTransport{
 		@Override
 		public void run() {
 			long now = System.currentTimeMillis();
-			long dx = now - heartbeat;
-			if(debug) Log.d(TAG, String.format("beat dx: %1$ds", dx / 1000));
+			long sinceHeartbeat = now - heartbeat;
+			if(debug) Log.d(TAG, String.format("beat dx: %1$ds", sinceHeartbeat / 1000));
 			// With a 60000 ms timeout and a 5 s poll, a lost heartbeat is detected between 60 and
 			// 65 s after the last one.
-			if(dx > heartbeatTimeout){
+			if(sinceHeartbeat > heartbeatTimeout){
 				if (timer != null) {
 					synchronized (SocketIOConnection.class) {
 						timer.cancel();
