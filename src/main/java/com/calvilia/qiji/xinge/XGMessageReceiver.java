@@ -112,10 +112,10 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
         // still logged afterwards.
         if (customContent != null && customContent.length() != 0) {
             try {
-                JSONObject obj = new JSONObject(customContent);
+                JSONObject customJson = new JSONObject(customContent);
                 // key为前台配置的key
-                if (!obj.isNull("key")) {
-                    String value = obj.getString("key");
+                if (!customJson.isNull("key")) {
+                    String value = customJson.getString("key");
                     Log.d(LOG_TAG, "get custom value:" + value);
                 }
             } catch (JSONException e) {
