@@ -36,28 +36,28 @@ public class GeocodeRequest extends HttpRequest<GeocodeResult> {
         if (geocodeResult.getStatus() != 0) {
             throw new Exception(context.getString(R.string.network_error));
         }
-        GeocodeResult.Result _Result = geocodeResult.getAddress();
-        List<GeocodeResult.Result.Poi> _Pois = _Result.getPois();
-        String _Address;
+        GeocodeResult.Result result = geocodeResult.getAddress();
+        List<GeocodeResult.Result.Poi> pois = result.getPois();
+        String address;
         // With no POI, the description is kept as returned and still cached.
-        if (_Pois != null && _Pois.size() > 0) {
-            GeocodeResult.Result.Poi _Poi = _Pois.get(0);
-            if (_Poi.getDistance() > 0) {
+        if (pois != null && pois.size() > 0) {
+            GeocodeResult.Result.Poi poi = pois.get(0);
+            if (poi.getDistance() > 0) {
                 // 如果距离大于0，说明返回了有效值
-                _Address = context.getString(R.string.address, _Result.getDescription(), _Poi.getName()
-                        + _Poi.getDirection() + _Poi.getDistance());
+                address = context.getString(R.string.address, result.getDescription(), poi.getName()
+                        + poi.getDirection() + poi.getDistance());
             } else {
                 // A zero or negative distance appends a fixed phrase instead of the number.
-                _Address = _Result.getDescription() + _Poi.getName() + _Poi.getDirection() + "小于1米";
+                address = result.getDescription() + poi.getName() + poi.getDirection() + "小于1米";
             }
-            _Result.setDescription(_Address);
+            result.setDescription(address);
         }
         
         GeocodeEntity entity = new GeocodeEntity();
         // The cast truncates. For example, 39.91234 becomes 399123.
         entity.setLatitude((int) (latitude * 10000));
         entity.setLongitude((int) (longitude * 10000));
-        entity.setAddress(_Result.getDescription());
+        entity.setAddress(result.getDescription());
         
         // The cache write happens inside onApi, before any caller sees the result.
         new GeocodeDao(context).create(entity);
