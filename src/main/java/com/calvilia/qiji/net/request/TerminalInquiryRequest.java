@@ -71,9 +71,9 @@ public class TerminalInquiryRequest extends HttpRequest<TerminalInquiryResult> {
                     // A thrown error or a non-zero status leaves the address empty, and the loop
                     // moves on to the next terminal.
                     try {
-                        GeocodeResult r = request.syncExecute();
-                        if (r.getStatus() == 0) {
-                            terminal.setAddress(r.getAddress().getDescription());
+                        GeocodeResult geocodeResult = request.syncExecute();
+                        if (geocodeResult.getStatus() == 0) {
+                            terminal.setAddress(geocodeResult.getAddress().getDescription());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

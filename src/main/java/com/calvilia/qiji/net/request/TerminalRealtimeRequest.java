@@ -71,9 +71,9 @@ public class TerminalRealtimeRequest extends HttpRequest<TerminalRealtimeResult>
         		// Network geocoding runs only on a cache miss; an error or a non-zero status keeps
         		// the address empty.
         		try {
-					GeocodeResult r = request.syncExecute();
-					if (r.getStatus() == 0) {
-						terminal.setAddress(r.getAddress().getDescription());
+					GeocodeResult geocodeResult = request.syncExecute();
+					if (geocodeResult.getStatus() == 0) {
+						terminal.setAddress(geocodeResult.getAddress().getDescription());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
