@@ -43,12 +43,12 @@ public class AlertInquiryRequest extends HttpRequest<AlertInquiryResult> {
     }
 
     @Override
-    protected void onAssist(AlertInquiryResult mResult) {
+    protected void onAssist(AlertInquiryResult result) {
         // One converter, set to GPS input, is reused for every point.
         CoordinateConverter converter = new CoordinateConverter();
         converter.from(CoordinateConverter.CoordType.GPS);
         GeocodeDao geocodeDao = new GeocodeDao(context);
-        List<AlertInquiryResult.Res> resList = mResult.getRes();
+        List<AlertInquiryResult.Res> resList = result.getRes();
         for (AlertInquiryResult.Res res : resList) {
             List<AlertInquiryResult.AlertPoint> alertPoints = res.getAlertPoints();
             // An explicit iterator is needed because points are removed during the loop.
@@ -92,7 +92,7 @@ public class AlertInquiryRequest extends HttpRequest<AlertInquiryResult> {
     }
     
     @Override
-    protected void onParse(AlertInquiryResult mResult) {
+    protected void onParse(AlertInquiryResult result) {
     }
 
     public void setTids(List<String> tids) {
