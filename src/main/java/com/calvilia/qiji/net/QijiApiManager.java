@@ -164,7 +164,7 @@ public class QijiApiManager
 		
 		//商城接口
 		@GET("/shop/type")
-		public ShopTypeResult showType();
+		public ShopTypeResult shopType();
 
 		@GET("/shop/goods")
 		public ShopGoodsResult shopGoods(@Query("type") int type);

@@ -7,7 +7,7 @@ import com.calvilia.qiji.net.QijiApiManager;
 import com.calvilia.qiji.net.result.ShopTypeResult;
 
 /**
- * No request fields. The API method called is showType.
+ * No request fields. The API method called is shopType.
  */
 public class ShopTypeRequest extends HttpRequest<ShopTypeResult> {
 
@@ -17,6 +17,6 @@ public class ShopTypeRequest extends HttpRequest<ShopTypeResult> {
 
     @Override
     protected ShopTypeResult onApi() throws Exception {
-        return QijiApiManager.getApi(context).showType();
+        return QijiApiManager.getApi(context).shopType();
     }
 }
