@@ -170,7 +170,7 @@ public class QijiApiManager
 		public ShopGoodsResult shopGoods(@Query("type") int type);
 
 		@POST("/shop/orders")
-		public ShopOrdersCommitResult ShopOrdersCommit(@Body Object request);
+		public ShopOrdersCommitResult shopOrdersCommit(@Body Object request);
 
 		/**
 		 * Sends no status query parameter. The overload below filters by status on the same path.

@@ -11,7 +11,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 /**
- * Passed whole to ShopOrdersCommit: the terminal the goods are for and the cart, one entry per
+ * Passed whole to shopOrdersCommit: the terminal the goods are for and the cart, one entry per
  * goods id with its count.
  */
 public class ShopOrdersCommitRequest extends HttpRequest<ShopOrdersCommitResult> {
@@ -29,7 +29,7 @@ public class ShopOrdersCommitRequest extends HttpRequest<ShopOrdersCommitResult>
 
     @Override
     protected ShopOrdersCommitResult onApi() throws Exception {
-        return QijiApiManager.getApi(context).ShopOrdersCommit(this);
+        return QijiApiManager.getApi(context).shopOrdersCommit(this);
     }
 
     public void setTid(String tid) {
