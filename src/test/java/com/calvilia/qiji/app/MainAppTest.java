@@ -161,7 +161,7 @@ public class MainAppTest {
 
 		assertEquals("老王", text(main, R.id.profile_name));
 		assertEquals("老王", text(main, R.id.menu_name));
-		assertEquals("老王", new ProfileInquiryRequest(main).syncExecute().getProfle().getNickName());
+		assertEquals("老王", new ProfileInquiryRequest(main).syncExecute().getProfile().getNickName());
 	}
 
 	@Test
@@ -267,7 +267,7 @@ public class MainAppTest {
 		finishInto(backup);
 
 		assertEquals("0755-87654321", text(main, R.id.profile_other));
-		assertEquals("0755-87654321", new ProfileInquiryRequest(main).syncExecute().getProfle().getBackupTel());
+		assertEquals("0755-87654321", new ProfileInquiryRequest(main).syncExecute().getProfile().getBackupTel());
 	}
 
 	@Test

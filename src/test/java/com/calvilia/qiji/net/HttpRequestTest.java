@@ -95,7 +95,7 @@ public class HttpRequestTest {
         StandIn.waitFor(() -> outcome[0] != null);
 
         assertTrue(String.valueOf(outcome[0]), outcome[0] instanceof ProfileInquiryResult);
-        assertEquals("13900000002", ((ProfileInquiryResult) outcome[0]).getProfle().getBackupTel());
+        assertEquals("13900000002", ((ProfileInquiryResult) outcome[0]).getProfile().getBackupTel());
     }
 
     @Test

@@ -89,7 +89,7 @@ public class ProfileFragment extends BaseFragment {
         @Override
         public void onInquirySuccess(ProfileInquiryResult result) {
             inquiryHandler.finish();
-            viewHandler.update(result.getProfle());
+            viewHandler.update(result.getProfile());
         }
     };
 

@@ -10,7 +10,7 @@ public class ProfileInquiryResult extends HttpResult {
 	@SerializedName("res")
 	private Profile profile;
 
-	public Profile getProfle() {
+	public Profile getProfile() {
 		return profile;
 	}
 
