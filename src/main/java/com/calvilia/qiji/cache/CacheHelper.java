@@ -85,7 +85,7 @@ public class CacheHelper {
         private List<ShopGoodsResult.Good> serviceGoods;
         private List<ShopGoodsResult.Good> insuranceGoods;
         // 当前被选中的提供服务的终端tid
-        private String goodTermialTid;
+        private String goodTerminalTid;
 
         @Override
         public synchronized User findUser() {
@@ -157,7 +157,7 @@ public class CacheHelper {
             // Unknown tids are ignored, so the selection always refers to a cached terminal at the
             // time it is set.
             if (map.containsKey(tid)) {
-                this.goodTermialTid = tid;
+                this.goodTerminalTid = tid;
                 isUpdate = true;
             }
 
@@ -170,9 +170,9 @@ public class CacheHelper {
             if (map.size() == 0) {
                 // 不作处理
 
-            } else if (goodTermialTid != null && map.containsKey(goodTermialTid)) {
+            } else if (goodTerminalTid != null && map.containsKey(goodTerminalTid)) {
                 // Returns the cached instance itself, not a copy.
-                entity = map.get(goodTermialTid);
+                entity = map.get(goodTerminalTid);
 
             }
 
@@ -432,7 +432,7 @@ public class CacheHelper {
                     // Selection flags are set only on the returned copies, never on the cached
                     // terminals.
                     entity.setSelected(entity.getTid().equals(tid));
-                    entity.setSelectedGoodTerminal(entity.getTid().equals(goodTermialTid));
+                    entity.setSelectedGoodTerminal(entity.getTid().equals(goodTerminalTid));
                     list.add(entity);
                 }
 
@@ -554,7 +554,7 @@ public class CacheHelper {
                 user = new User(userEntity);
                 tid = userEntity.getTid();
                 // Both selections are restored from the one saved tid.
-                goodTermialTid = userEntity.getTid();
+                goodTerminalTid = userEntity.getTid();
             }
 
             TerminalDao trackerDao = new TerminalDao(context);
