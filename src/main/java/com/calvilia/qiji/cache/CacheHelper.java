@@ -300,10 +300,10 @@ public class CacheHelper {
         public synchronized List<S10> findMessage() {
             // Drains the queue: the caller gets a copy and the queue is emptied, so each message
             // is delivered once.
-            List<S10> m = new ArrayList<>();
-            m.addAll(message);
+            List<S10> messages = new ArrayList<>();
+            messages.addAll(message);
             message.clear();
-            return m;
+            return messages;
         }
 
         @Override
