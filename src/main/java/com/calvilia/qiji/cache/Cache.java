@@ -91,9 +91,9 @@ public interface Cache {
 	void updateServiceGoods(ShopGoodsResult.Good good);
 
 	/**
-	 * Goods are removed by the pair of SN and coupon id, not by a single key.
+	 * Goods are removed by the pair of goods id and position, not by a single key.
 	 */
-	void removeServiceGoods(String sn, int couponId);
+	void removeServiceGoods(String goodsId, int position);
 
 	void clearServiceGoods();
 
@@ -101,7 +101,7 @@ public interface Cache {
 
 	void updateInsuranceGoods(ShopGoodsResult.Good good);
 
-	void removeInsuranceGoods(String sn, int couponId);
+	void removeInsuranceGoods(String goodsId, int position);
 
 	void clearInsuranceGoods();
 }
