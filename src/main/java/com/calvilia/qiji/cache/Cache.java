@@ -34,9 +34,9 @@ public interface Cache {
 	void updateUser(User user);
 
 	/**
-	 * orderByOnline selects whether the list is sorted by online state.
+	 * With onlyIfUpdated true, null is returned while the cache has not been updated.
 	 */
-	List<Terminal> findTerminalAll(boolean orderByOnline);
+	List<Terminal> findTerminalAll(boolean onlyIfUpdated);
 
 	Terminal findTerminalByTid(String tid);
 

@@ -410,12 +410,12 @@ public class CacheHelper {
         }
 
         @Override
-        public synchronized List<Terminal> findTerminalAll(boolean cache) {
+        public synchronized List<Terminal> findTerminalAll(boolean onlyIfUpdated) {
             List<Terminal> list = null;
 
-            // When cache is true and nothing changed, this returns null rather than a list, so
+            // When onlyIfUpdated is true and nothing changed, this returns null rather than a list, so
             // callers must treat null as "no change".
-            if (!cache || isUpdate) {
+            if (!onlyIfUpdated || isUpdate) {
                 if (tid != null && map.containsKey(tid)) {
                     // 终端选择意外丢失保护
                 } else {
