@@ -15,7 +15,7 @@ public class DegreeUtils {
             R.string.degree_05, R.string.degree_06, R.string.degree_07, R.string.degree_08
     };
 
-    private static int[] ARRAY = new int[]{0, 45, 90, 135, 180, 225, 270, 315, 360};
+    private static int[] BOUNDS = new int[]{0, 45, 90, 135, 180, 225, 270, 315, 360};
 
     /**
      * Adding 22.5 centres each 45° sector on its direction. For example, 100° gives 122, which
@@ -23,9 +23,9 @@ public class DegreeUtils {
      * fall back to RES[0]. That covers 337.5–360° after the wrap, and negative shifted values too.
      */
     public static int getDirectionString(float degree) {
-        int degree10 = (int) (degree + 22.5) % 360;
-        for (int i = 2; i < ARRAY.length; i ++) {
-            if (ARRAY[i - 1] <= degree10 && degree10 < ARRAY[i]) {
+        int shiftedDegree = (int) (degree + 22.5) % 360;
+        for (int i = 2; i < BOUNDS.length; i ++) {
+            if (BOUNDS[i - 1] <= shiftedDegree && shiftedDegree < BOUNDS[i]) {
                 return RES[i - 1];
             }
         }
