@@ -423,12 +423,12 @@ public class AlertFragment extends MapFragment {
 		}
 
 		@Override
-		public void onMapClick(final LatLng arg0) {
+		public void onMapClick(final LatLng latLng) {
 			baiduMap.hideInfoWindow();
 		}
 
 		@Override
-		public boolean onMapPoiClick(final MapPoi arg0) {
+		public boolean onMapPoiClick(final MapPoi mapPoi) {
 			return false;
 		}
 

@@ -386,7 +386,7 @@ public class TraceFragment extends MapFragment implements
     }
 
     @Override
-    public boolean onMarkerClick(Marker maker) {
+    public boolean onMarkerClick(Marker marker) {
         return false;
     }
 
@@ -400,7 +400,7 @@ public class TraceFragment extends MapFragment implements
     }
 
     @Override
-    public void onMapStatusChange(MapStatus arg0) {
+    public void onMapStatusChange(MapStatus status) {
     }
 
     @Override
@@ -408,7 +408,7 @@ public class TraceFragment extends MapFragment implements
     }
 
     @Override
-    public void onMapStatusChangeStart(MapStatus arg0) {
+    public void onMapStatusChangeStart(MapStatus status) {
     }
 
     private static class MapHandler implements BaiduMap.OnMapClickListener,
@@ -728,7 +728,7 @@ public class TraceFragment extends MapFragment implements
         }
 
         @Override
-        public void onMapClick(LatLng Latlng) {
+        public void onMapClick(LatLng latLng) {
             if (lines == null || lines.size() < 3) {
                 return;
             }
@@ -742,8 +742,8 @@ public class TraceFragment extends MapFragment implements
             // used only to rank candidates.
             for (int i = 1; i < count; i++) {
                 LatLng newLatLng = lines.get(i);
-                double length = Math.abs(newLatLng.latitude - Latlng.latitude)
-                        + Math.abs(newLatLng.longitude - Latlng.longitude);
+                double length = Math.abs(newLatLng.latitude - latLng.latitude)
+                        + Math.abs(newLatLng.longitude - latLng.longitude);
                 if (length < min) {
                     min = length;
                     position = i;
@@ -752,7 +752,7 @@ public class TraceFragment extends MapFragment implements
 
             LatLng newLatLng = lines.get(position);
 
-            Point point1 = baiduMap.getProjection().toScreenLocation(Latlng);
+            Point point1 = baiduMap.getProjection().toScreenLocation(latLng);
             Point point2 = baiduMap.getProjection().toScreenLocation(newLatLng);
 
             // A tap selects the nearest route point only if it lands within 40 screen pixels of
