@@ -752,13 +752,13 @@ public class TraceFragment extends MapFragment implements
 
             LatLng newLatLng = lines.get(position);
 
-            Point point1 = baiduMap.getProjection().toScreenLocation(latLng);
-            Point point2 = baiduMap.getProjection().toScreenLocation(newLatLng);
+            Point tapPoint = baiduMap.getProjection().toScreenLocation(latLng);
+            Point nearestPoint = baiduMap.getProjection().toScreenLocation(newLatLng);
 
             // A tap selects the nearest route point only if it lands within 40 screen pixels of
             // it. Otherwise the info window closes and stops reopening on each step until the
             // moving marker is clicked again.
-            if (Math.sqrt(Math.pow(point1.x - point2.x, 2) + Math.pow(point1.y - point2.y, 2)) < 40) {
+            if (Math.sqrt(Math.pow(tapPoint.x - nearestPoint.x, 2) + Math.pow(tapPoint.y - nearestPoint.y, 2)) < 40) {
                 index = position;
                 update();
             } else {
