@@ -686,19 +686,15 @@ public class TraceFragment extends MapFragment implements
 
                 int zIndex = 3;
 
-                TraceInquiryResult.StopPoint stopPoint;
                 int i = 0;
-                for (TraceInquiryResult.StopPoint point2 : stopPoints) {
-                    stopPoint = point2;
+                for (TraceInquiryResult.StopPoint stopPoint : stopPoints) {
                     markerOptions = new MarkerOptions().position(stopPoint.getPoint()).zIndex(zIndex++)
                             .title("S," + i++).icon(BitmapDescriptorFactory.fromResource(R.drawable.iv_marker_stop));
                     baiduMap.addOverlay(markerOptions);
                 }
 
-                TraceInquiryResult.TracePoint alertPoint;
                 i = 0;
-                for (TraceInquiryResult.TracePoint point2 : alertPoints) {
-                    alertPoint = point2;
+                for (TraceInquiryResult.TracePoint alertPoint : alertPoints) {
                     markerOptions = new MarkerOptions().position(alertPoint.getPoint()).zIndex(zIndex++)
                             .title("A," + i++)
                             .icon(BitmapDescriptorFactory.fromResource(alertIcon[alertPoint.getCategory()]));
