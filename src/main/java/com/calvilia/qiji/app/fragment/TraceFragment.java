@@ -666,7 +666,7 @@ public class TraceFragment extends MapFragment implements
                 // The start marker uses MAX_VALUE - 1 and the end marker uses MAX_VALUE, so both
                 // draw above every other overlay and the end marker wins where they overlap. The
                 // moving marker uses 2, and stops and alerts count up from 3.
-                markerOptions = new MarkerOptions().position(point.getPoint()).zIndex(2147483646)
+                markerOptions = new MarkerOptions().position(point.getPoint()).zIndex(Integer.MAX_VALUE - 1)
                         .title("T," + 0)
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.iv_marker_start));
                 baiduMap.addOverlay(markerOptions);
