@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -1231,9 +1232,9 @@ public class TraceFragment extends MapFragment implements
                 startCalendar.setTimeInMillis(millis);
                 startView.setText(TimeFormatter.formatYMDHM(startCalendar));
                 // 一周限制
-                if (endCalendar.getTimeInMillis() - millis > 7 * 24 * 3600 * 1000){
+                if (endCalendar.getTimeInMillis() - millis > DateUtils.WEEK_IN_MILLIS){
                     inquiryCallback.onError(R.string.trace_toast_time_is_out_of_range);
-                    endCalendar.setTimeInMillis(millis + 7 * 24 * 3600 * 1000);
+                    endCalendar.setTimeInMillis(millis + DateUtils.WEEK_IN_MILLIS);
                     endView.setText(TimeFormatter.formatYMDHM(endCalendar));
                 }
             }
@@ -1250,9 +1251,9 @@ public class TraceFragment extends MapFragment implements
                 endCalendar.setTimeInMillis(millis);
                 endView.setText(TimeFormatter.formatYMDHM(endCalendar));
                 // 一周限制
-                if (millis - startCalendar.getTimeInMillis() > 7 * 24 * 3600 * 1000){
+                if (millis - startCalendar.getTimeInMillis() > DateUtils.WEEK_IN_MILLIS){
                     inquiryCallback.onError(R.string.trace_toast_time_is_out_of_range);
-                    startCalendar.setTimeInMillis(millis - 7 * 24 * 3600 * 1000);
+                    startCalendar.setTimeInMillis(millis - DateUtils.WEEK_IN_MILLIS);
                     startView.setText(TimeFormatter.formatYMDHM(startCalendar));
                 }
             }
