@@ -198,8 +198,7 @@ public class AlertFragment extends MapFragment {
 				// Pivot at horizontal centre and top, so the menu grows down from the title bar
 				// over 150 ms.
 				final ScaleAnimation animation = new ScaleAnimation(0, 1, 0, 1, Animation.RELATIVE_TO_SELF, 0.5f,
-						Animation.RELATIVE_TO_SELF, 0) {
-				};
+						Animation.RELATIVE_TO_SELF, 0);
 				animation.setDuration(150);
 				rootView.startAnimation(animation);
 				addView(rootView, params);

@@ -1238,8 +1238,7 @@ public class RealtimeFragment extends MapFragment implements OnMapClickListener,
 				// Scales from 0 to 1 around the point at 100% width and 22% height of the popup,
 				// so it grows out of its right edge, toward the button.
 				ScaleAnimation animation = new ScaleAnimation(0, 1.0f, 0, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f,
-						Animation.RELATIVE_TO_SELF, 0.22f) {
-				};
+						Animation.RELATIVE_TO_SELF, 0.22f);
 				animation.setDuration(150);
 				v.startAnimation(animation);
 				addView(v, layoutParams);

@@ -121,8 +121,7 @@ public class TraceFragment extends MapFragment implements
 
                 // The menu grows from its top centre over 150 ms.
                 ScaleAnimation animation = new ScaleAnimation(0, 1, 0, 1,
-                        Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0) {
-                };
+                        Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0);
                 animation.setDuration(150);
                 rootView.startAnimation(animation);
 
