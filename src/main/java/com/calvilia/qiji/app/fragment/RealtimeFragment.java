@@ -565,7 +565,7 @@ public class RealtimeFragment extends MapFragment implements OnMapClickListener,
 			navigationTextView.setTextColor(getResources().getColor(R.color.text_red));
 			navigationImageView.setSelected(true);
 			baiduMap.setMyLocationEnabled(true);
-			isFistLoc = true;
+			isFirstLoc = true;
 			mLocationClient.start();
 		}
 	}
@@ -736,7 +736,7 @@ public class RealtimeFragment extends MapFragment implements OnMapClickListener,
 				|| point.y > getView().getMeasuredHeight();
 	}
 
-	private boolean isFistLoc; // 是否首次定位
+	private boolean isFirstLoc; // 是否首次定位
 	private BDLocation lastLocation;
 	private Terminal lastEntity;
 	/**
@@ -763,8 +763,8 @@ public class RealtimeFragment extends MapFragment implements OnMapClickListener,
 
 				// Only the first fix after navigation is switched on recentres the map on our own
 				// position; later fixes leave the camera alone.
-				if (isFistLoc) {
-					isFistLoc = false;
+				if (isFirstLoc) {
+					isFirstLoc = false;
 					MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLng(new LatLng(location
 							.getLatitude(), location.getLongitude()));
 					baiduMap.animateMapStatus(mapStatusUpdate);
