@@ -795,10 +795,10 @@ public class RealtimeFragment extends MapFragment implements OnMapClickListener,
 						if (lastLocation == null) {
 							lastLocation = location;
 						} else {
-							Double DshoorDis = Double.valueOf(DistanceUtil.getDistance(
+							Double locationDistance = Double.valueOf(DistanceUtil.getDistance(
 									Tools.bdLocationToGeoPoint(lastLocation), Tools.bdLocationToGeoPoint(location)));
 
-							if (DshoorDis > NAVIGATION_INTERVAL) {
+							if (locationDistance > NAVIGATION_INTERVAL) {
 								lastLocation = location;
 							} else {
 								// Leaves this fix without a new search. The my-location layer
