@@ -1245,7 +1245,7 @@ public class RealtimeFragment extends MapFragment implements OnMapClickListener,
 			}
 
 			@InjectClick(id = R.id.lock_dialog_check)
-			public void setNormol(View v) {
+			public void actionLock(View v) {
 				// lock_dialog_check calls onLock, which sends lock 0; lock_dialog_list calls
 				// onUnlock, which sends lock 1.
 				listener.onLock();
@@ -1253,7 +1253,7 @@ public class RealtimeFragment extends MapFragment implements OnMapClickListener,
 			}
 
 			@InjectClick(id = R.id.lock_dialog_list)
-			public void setSatellite(View v) {
+			public void actionUnlock(View v) {
 				listener.onUnlock();
 				dialog.dismiss();
 			}
