@@ -910,8 +910,7 @@ public class RealtimeFragment extends MapFragment implements OnMapClickListener,
 			// 路书
 			if (routeLine.getAllStep() != null && routeLine.getAllStep().size() > 0) {
 				OverlayOptions ooArrow = null;
-				List<DrivingStep> steps = new ArrayList<DrivingStep>();
-				steps = routeLine.getAllStep();
+				List<DrivingStep> steps = routeLine.getAllStep();
 				for (DrivingStep step : steps) {
 					Bundle b = new Bundle();
 					b.putInt("index", routeLine.getAllStep().indexOf(step));
