@@ -222,14 +222,14 @@ public class SettingsFragment extends BaseFragment {
 			}
 		}
 
-		private void updateIns(int status, int visibility, String polocyNum, Long insEndTime) {
+		private void updateIns(int status, int visibility, String policyNum, Long insEndTime) {
 			insStatusView.setText(status);
 			policyNumView.setVisibility(visibility);
 			policyNumDiv.setVisibility(visibility);
 			insTimeView.setVisibility(visibility);
 			insTimeDiv.setVisibility(visibility);
 			if (visibility == View.VISIBLE) {
-				policyNumView.setText(policyNumView.getContext().getString(R.string.settings_insurance_info_num, polocyNum));
+				policyNumView.setText(policyNumView.getContext().getString(R.string.settings_insurance_info_num, policyNum));
 				// insEndTime is in seconds, so it is scaled to milliseconds for Date. For example,
 				// 1500000000 becomes 1500000000000.
 				insTimeView.setText(policyNumView.getContext().getString(R.string.settings_insurance_info_time, yyyyMMdd.format(new Date(insEndTime * 1000))));
