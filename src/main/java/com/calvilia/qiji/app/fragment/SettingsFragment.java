@@ -280,7 +280,7 @@ public class SettingsFragment extends BaseFragment {
 		}
 
 		@InjectClick(id = R.id.settings_icon_electrombile)
-		public void actionIconElectromile(View target) {
+		public void actionIconElectrombile(View target) {
 			if (settings.getTerminalIcon() != 3) {
 				viewCallback.onModifyIcon(settings.getTid(), 3);
 			}
