@@ -50,7 +50,7 @@ public class ErrorView extends FrameLayout implements TextWatcher, OnClickListen
      * inside the listener. Text goes back to opaque black and the background to transparent, not
      * to their previous values.
      */
-    public void dimissError() {
+    public void dismissError() {
         if (displayView != null) {
             displayView.removeView(this);
             displayView.setBackgroundColor(0x00FFFFFF);
@@ -76,7 +76,7 @@ public class ErrorView extends FrameLayout implements TextWatcher, OnClickListen
     public void showError(ViewGroup parentView, String error) {
 
         // Any earlier error is removed first, so at most one parent shows this view at a time.
-        dimissError();
+        dismissError();
 
         // 查找 EditText
         int size = parentView.getChildCount();
@@ -121,7 +121,7 @@ public class ErrorView extends FrameLayout implements TextWatcher, OnClickListen
 
     @Override
     public void afterTextChanged(Editable s) {
-        dimissError();
+        dismissError();
     }
 
     @Override
