@@ -169,10 +169,10 @@ public class TimePickerDialog extends InjectDialog
 			if (rightStr == null)
 				rightStr = context.getString(R.string.dialog_bt_ok);
 			
-			TimePickerDialog alert = new TimePickerDialog(context, leftStr, rightStr, millis, format, listener);
-			alert.setCancelable(cancelable);
-			alert.setCanceledOnTouchOutside(canceledOnTouchOutside);
-			return alert;
+			TimePickerDialog dialog = new TimePickerDialog(context, leftStr, rightStr, millis, format, listener);
+			dialog.setCancelable(cancelable);
+			dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
+			return dialog;
 		}
 	}
 
