@@ -84,20 +84,20 @@ public class BackupApp extends BaseApp implements ErrorView.Listener {
 	
 	@InjectClick(id = R.id.head_right_text)
 	public void actionSubmit(View v) {
-		String name = dataView.getText().toString().trim();
+		String number = dataView.getText().toString().trim();
 		// An unchanged value closes the screen without sending a request.
-		if (name.equals(mobile)) {
+		if (number.equals(mobile)) {
 			SoftInputUtils.hideSoftInput(getApplicationContext(), dataView);
 			finish();
 		} else {
 			// Empty input skips validation and is sent as an empty value. Only non-empty input
 			// must pass the phone or tel check.
-			if (name.length() > 0 && !RegexUtils.isPhoneNumber(name) && !RegexUtils.isTelNumber(name)) {
+			if (number.length() > 0 && !RegexUtils.isPhoneNumber(number) && !RegexUtils.isTelNumber(number)) {
 				errorView.showError(dataViewGroup, R.string.backup_error);
 				return;
 			}
 			ProfileModifyRequest request = new ProfileModifyRequest(this);
-			request.setBackupTel(name);
+			request.setBackupTel(number);
 			ModifyCallback callback = new ModifyCallback(this, BackupApp.this.callback);
 			request.asyncExecute(callback);
 		}

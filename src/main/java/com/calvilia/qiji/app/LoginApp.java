@@ -157,11 +157,11 @@ public class LoginApp extends BaseApp implements ViewTreeObserver.OnGlobalLayout
     public void run() {
         // Scroll so that the focused input is not hidden below the submit button
         View v = accountView.isFocused() ? accountView : passwordView;
-        int[] fl = new int[2];
-        v.getLocationOnScreen(fl);
-        int focusY = fl[1] + v.getMeasuredHeight();
-        submitView.getLocationOnScreen(fl);
-        int submitY = fl[1];
+        int[] location = new int[2];
+        v.getLocationOnScreen(location);
+        int focusY = location[1] + v.getMeasuredHeight();
+        submitView.getLocationOnScreen(location);
+        int submitY = location[1];
         if (focusY > submitY) {
             scrollView.smoothScrollBy(0, focusY - submitY);
         }

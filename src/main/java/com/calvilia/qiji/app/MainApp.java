@@ -86,8 +86,8 @@ public class MainApp extends BaseApp {
 			// before this runs.
 			if (fragment != null) {
 				if (fragment instanceof RealtimeFragment) {
-					RealtimeFragment fragt = (RealtimeFragment) fragment;
-					fragt.showPush(s3);
+					RealtimeFragment realtimeFragment = (RealtimeFragment) fragment;
+					realtimeFragment.showPush(s3);
 				}
 			}
 		}
@@ -158,10 +158,10 @@ public class MainApp extends BaseApp {
 			// With no selected terminal, push is stopped and a non-cancelable dialog forces the
 			// user to add a terminal. The loop stops so the dialog is not shown again.
 			if (entity == null) {
-				Intent i = new Intent(MainApp.this, PushService.class);
-				stopService(i);
+				Intent intent = new Intent(MainApp.this, PushService.class);
+				stopService(intent);
 
-				AlertDialog.OnClickListener l = new AlertDialog.OnClickListener() {
+				AlertDialog.OnClickListener listener = new AlertDialog.OnClickListener() {
 					@Override
 					public void onClick(Dialog dialog) {
 						startActivity(TerminalAddApp.class, R.anim.close_enter,
@@ -172,7 +172,7 @@ public class MainApp extends BaseApp {
 				};
 				new AlertDialog.Builder(MainApp.this)
 						.setMessage(R.string.logout_no_found)
-						.setCancelable(false).setListener(l).build().show();
+						.setCancelable(false).setListener(listener).build().show();
 				updateHandler.stop();
 			} else {
 				leftHandler.onUpdate(entity);
@@ -194,8 +194,8 @@ public class MainApp extends BaseApp {
 		public void onChange() {
 			if (fragment != null) {
 				if (fragment instanceof RealtimeFragment) {
-					RealtimeFragment fragt = (RealtimeFragment) fragment;
-					fragt.changeNavigation();
+					RealtimeFragment realtimeFragment = (RealtimeFragment) fragment;
+					realtimeFragment.changeNavigation();
 				}
 			}
 
@@ -300,11 +300,11 @@ public class MainApp extends BaseApp {
 				if (!(fragment instanceof RealtimeFragment)) {
 					changeFragment(R.string.menu_realtime);
 				} else {
-					Intent i = new Intent();
-					i.setAction(Intent.ACTION_MAIN);
-					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					i.addCategory(Intent.CATEGORY_HOME);
-					startActivity(i);
+					Intent intent = new Intent();
+					intent.setAction(Intent.ACTION_MAIN);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.addCategory(Intent.CATEGORY_HOME);
+					startActivity(intent);
 				}
 			}
 		} else slidingMenu.showContent();
@@ -434,12 +434,12 @@ public class MainApp extends BaseApp {
 
 			@Override
 			public void onCancel() {
-				Intent i = new Intent(MainApp.this, PushService.class);
-				stopService(i);
+				Intent intent = new Intent(MainApp.this, PushService.class);
+				stopService(intent);
 
-				NotificationManager _NotificationManager = (NotificationManager) getSystemService(
+				NotificationManager notificationManager = (NotificationManager) getSystemService(
 						Context.NOTIFICATION_SERVICE);
-				_NotificationManager.cancelAll();
+				notificationManager.cancelAll();
 				User user = CacheHelper.getInstance(MainApp.this).findUser();
 				// The user record stays cached with an empty password.
 				user.setPassword("");
@@ -690,9 +690,9 @@ public class MainApp extends BaseApp {
 
 		@InjectClick(id = R.id.head_add)
 		public void actionAdd(View v) {
-			Intent i = new Intent(mainApp, TerminalAddApp.class);
-			i.putExtra("login", true);
-			mainApp.startActivity(i);
+			Intent intent = new Intent(mainApp, TerminalAddApp.class);
+			intent.putExtra("login", true);
+			mainApp.startActivity(intent);
 		}
 
 		class MyAdapter extends BaseAdapter {

@@ -235,10 +235,10 @@ public class OrderApp extends BaseApp {
             this.deletePosition = deletePosition;
         }
 
-        public void update(ShopOrdersInquiryResult ress) {
+        public void update(ShopOrdersInquiryResult result) {
             this.pullDownRefreshView.finishRefresh();
             this.ress.clear();
-            this.ress.addAll(ress.getRes());
+            this.ress.addAll(result.getRes());
             updateOtherData();
             notifyDataSetChanged();
         }

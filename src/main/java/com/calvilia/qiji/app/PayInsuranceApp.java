@@ -322,8 +322,8 @@ public class PayInsuranceApp extends BaseApp{
 				finish();
 			}
 			
-			public void setViewVisable(int tag){
-				transparentView.setVisibility(tag);
+			public void setViewVisable(int visibility){
+				transparentView.setVisibility(visibility);
 			}
 		}
 		

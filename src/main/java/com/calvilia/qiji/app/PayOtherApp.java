@@ -175,10 +175,10 @@ public class PayOtherApp extends BaseApp{
 			pullDownRefreshView.finishRefresh();
 			// Passes false only while the list is still empty, on the first fill, and true after
 			// that. A null result keeps the current rows.
-			List<Terminal> temp = cache.findTerminalAll(list.size()==0 ? false : true);
-			if (temp != null) {
+			List<Terminal> terminals = cache.findTerminalAll(list.size()==0 ? false : true);
+			if (terminals != null) {
 				list.clear();
-				list.addAll(temp);
+				list.addAll(terminals);
 				notifyDataSetChanged();
 			}
 		}

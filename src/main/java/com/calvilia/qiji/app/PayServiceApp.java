@@ -279,8 +279,8 @@ public class PayServiceApp extends BaseApp {
 				finish();
 			}
 
-			public void setViewVisable(int tag) {
-				transparentView.setVisibility(tag);
+			public void setViewVisable(int visibility) {
+				transparentView.setVisibility(visibility);
 			}
 		}
 

@@ -239,16 +239,16 @@ public class RegisterTwoApp extends BaseApp {
                 v = rePasswordView;
             }
 
-            int[] ints = new int[2];
-            v.getLocationOnScreen(ints);
+            int[] location = new int[2];
+            v.getLocationOnScreen(location);
 
 
-            int v_y = ints[1] + v.getMeasuredHeight();
+            int focusY = location[1] + v.getMeasuredHeight();
 
 
-            submitView.getLocationOnScreen(ints);
-            if (v_y > ints[1]) {
-                this.scrollView.smoothScrollBy(0, v_y - ints[1]);
+            submitView.getLocationOnScreen(location);
+            if (focusY > location[1]) {
+                this.scrollView.smoothScrollBy(0, focusY - location[1]);
             }
         }
 
