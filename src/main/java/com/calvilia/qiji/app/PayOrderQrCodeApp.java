@@ -74,11 +74,11 @@ public class PayOrderQrCodeApp extends BaseApp {
 		super.onPostResume();
 		// Encoding runs off the UI thread and is done again on every resume; a null bitmap leaves
 		// the image unchanged.
-		DecodeTask mDecodeTask = new DecodeTask();
+		EncodeTask mDecodeTask = new EncodeTask();
 		mDecodeTask.execute(url);
 	}
 
-	private class DecodeTask extends AsyncTask<String, Void, Bitmap> {
+	private class EncodeTask extends AsyncTask<String, Void, Bitmap> {
 
 		@Override
 		protected Bitmap doInBackground(String... content) {

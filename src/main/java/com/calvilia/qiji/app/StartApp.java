@@ -161,10 +161,10 @@ public class StartApp extends BaseApp {
 	private static class AnimationHandler implements Runnable {
 
 		@InjectView(id = R.id.start_logo_view)
-		private View loginView;
+		private View logoView;
 
 		@InjectView(id = R.id.start_logo)
-		private View loginFixView;
+		private View logoFixView;
 
 		@InjectView(id = R.id.start_progress)
 		private View progressView;
@@ -196,24 +196,24 @@ public class StartApp extends BaseApp {
 			int[] location = new int[2];
 
 			// 动画的Y坐标
-			loginFixView.getLocationInWindow(location);
+			logoFixView.getLocationInWindow(location);
 			// Offset between the fixed logo and the moving one, in window pixels. For example,
 			// logo at y=600 and fixed logo at y=200 gives -400, moving it up 400 px; fill-after
 			// keeps it there.
 			int toY = location[1];
 
-			loginView.getLocationInWindow(location);
+			logoView.getLocationInWindow(location);
 			int fromY = location[1];
 
 			// 动画设置
-			TranslateAnimation loginAnimation = new TranslateAnimation(
+			TranslateAnimation logoAnimation = new TranslateAnimation(
 					Animation.RELATIVE_TO_SELF, 0f,
 					Animation.RELATIVE_TO_SELF, 0f,
 					Animation.ABSOLUTE, 0f,
 					Animation.ABSOLUTE, toY - fromY);
-			loginAnimation.setDuration(500);
-			loginAnimation.setFillAfter(true);
-			loginView.startAnimation(loginAnimation);
+			logoAnimation.setDuration(500);
+			logoAnimation.setFillAfter(true);
+			logoView.startAnimation(logoAnimation);
 			
 
 
