@@ -119,8 +119,7 @@ public class LoginApp extends BaseApp implements ViewTreeObserver.OnGlobalLayout
             ApplicationInfo info = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             String url = info.metaData.getString("calvilia.host") + "/retrievepassword";
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            Uri content_url = Uri.parse(url);
-            intent.setData(content_url);
+            intent.setData(Uri.parse(url));
             startActivity(intent);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

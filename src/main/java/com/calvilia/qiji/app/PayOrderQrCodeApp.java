@@ -74,16 +74,14 @@ public class PayOrderQrCodeApp extends BaseApp {
 		super.onPostResume();
 		// Encoding runs off the UI thread and is done again on every resume; a null bitmap leaves
 		// the image unchanged.
-		EncodeTask mDecodeTask = new EncodeTask();
-		mDecodeTask.execute(url);
+		new EncodeTask().execute(url);
 	}
 
 	private class EncodeTask extends AsyncTask<String, Void, Bitmap> {
 
 		@Override
 		protected Bitmap doInBackground(String... content) {
-			Bitmap mQrCodeBitmap = mEncoder.encode(content[0]);
-			return mQrCodeBitmap;
+			return mEncoder.encode(content[0]);
 		}
 
 		@Override

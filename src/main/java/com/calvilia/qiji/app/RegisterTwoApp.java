@@ -415,8 +415,7 @@ public class RegisterTwoApp extends BaseApp {
         }
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        Uri content_url = Uri.parse(endPoint + "/services");
-        intent.setData(content_url);
+        intent.setData(Uri.parse(endPoint + "/services"));
         startActivity(intent);
     }
 
