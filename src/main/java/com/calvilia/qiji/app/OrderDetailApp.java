@@ -144,7 +144,7 @@ public class OrderDetailApp extends BaseApp {
 		
 		/** 头数据初始化 */
 		private void updateDataFromOtherApp() {
-			res =  (ShopOrdersCommitResult.Res)getIntent().getParcelableExtra("res");
+			res = getIntent().getParcelableExtra("res");
 		}
 		
 		@Override
