@@ -114,7 +114,7 @@ public class LoginApp extends BaseApp implements ViewTreeObserver.OnGlobalLayout
     }
 
     @InjectClick(id = R.id.login_froget)
-    public void actionFroget(View v) {
+    public void actionForget(View v) {
         try {
             ApplicationInfo info = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             String url = info.metaData.getString("calvilia.host") + "/retrievepassword";

@@ -184,7 +184,7 @@ public class OrderDetailApp extends BaseApp {
 			headTextView.setText(item.getName());
 		}
 		
-		private View ontCreateItemView(int position, View convertView, ViewGroup parent) {
+		private View onCreateItemView(int position, View convertView, ViewGroup parent) {
 			return (convertView==null? layoutInflater.inflate(R.layout.order_app_inquiry_detail_item, parent, false):convertView);
 		}
 		
@@ -205,7 +205,7 @@ public class OrderDetailApp extends BaseApp {
 					onBindHeadView(view, item);
 					break;
 				default:
-					view = ontCreateItemView(position, convertView, parent);
+					view = onCreateItemView(position, convertView, parent);
 					onBindItemView(view, item);
 					break;
 			}

@@ -216,7 +216,7 @@ public class PayInsuranceApp extends BaseApp{
 			// expanded and the overlay over the pay button.
 			mLastPosition = -1;
 			mLastVisibility = View.GONE;
-			footerViewHandler.setViewVisable(View.VISIBLE);
+			footerViewHandler.setViewVisible(View.VISIBLE);
 			goods.clear();
 			goods.addAll(result.getGoods());	
 			notifyDataSetChanged();
@@ -322,7 +322,7 @@ public class PayInsuranceApp extends BaseApp{
 				finish();
 			}
 			
-			public void setViewVisable(int visibility){
+			public void setViewVisible(int visibility){
 				transparentView.setVisibility(visibility);
 			}
 		}
@@ -373,7 +373,7 @@ public class PayInsuranceApp extends BaseApp{
 		 * is shown while no row is expanded. For example, clicking row 2 and then row 5 collapses
 		 * 2, expands 5 and hides the overlay.
 		 */
-		public void changeViewVisable(View view, int position) {
+		public void changeViewVisible(View view, int position) {
 
 			Holder lastHolder = null;
 
@@ -383,7 +383,7 @@ public class PayInsuranceApp extends BaseApp{
 				case View.VISIBLE:
 					lastHolder.hint.setVisibility(View.GONE);
 					lastHolder.gouView.setVisibility(View.GONE);
-					footerViewHandler.setViewVisable(View.VISIBLE);
+					footerViewHandler.setViewVisible(View.VISIBLE);
 					mLastVisibility = View.GONE;
 					break;
 				case View.GONE:
@@ -397,13 +397,13 @@ public class PayInsuranceApp extends BaseApp{
 			case View.VISIBLE:
 				holder.hint.setVisibility(View.GONE);
 				holder.gouView.setVisibility(View.GONE);
-				footerViewHandler.setViewVisable(View.VISIBLE);
+				footerViewHandler.setViewVisible(View.VISIBLE);
 				mLastVisibility = View.GONE;
 				break;
 			case View.GONE:
 				holder.hint.setVisibility(View.VISIBLE);
 				holder.gouView.setVisibility(View.VISIBLE);
-				footerViewHandler.setViewVisable(View.GONE);
+				footerViewHandler.setViewVisible(View.GONE);
 				mLastVisibility = View.VISIBLE;
 				break;
 			}
@@ -414,7 +414,7 @@ public class PayInsuranceApp extends BaseApp{
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			changeViewVisable(view, position);
+			changeViewVisible(view, position);
 			// Saved only after the toggle; actionPay reads it through getPosition().
 			this.position = position;
 		}

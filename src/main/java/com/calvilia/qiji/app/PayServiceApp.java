@@ -122,7 +122,7 @@ public class PayServiceApp extends BaseApp {
 			pullDownRefreshView.finishRefresh();
 			mLastPosition = -1;
 			mLastVisibility = View.GONE;
-			footerViewHandler.setViewVisable(View.VISIBLE);
+			footerViewHandler.setViewVisible(View.VISIBLE);
 			goods.clear();
 			goods.addAll(result.getGoods());
 			notifyDataSetChanged();
@@ -168,7 +168,7 @@ public class PayServiceApp extends BaseApp {
 		}
 
 		// Collapses the previously expanded item, then toggles the tapped one and the footer overlay.
-		public void changeViewVisable(View view, int position) {
+		public void changeViewVisible(View view, int position) {
 			Holder holder;
 			// Only one row stays expanded: a different, still-open last row is closed first.
 			if (mLastView != null) {
@@ -178,7 +178,7 @@ public class PayServiceApp extends BaseApp {
 						case View.VISIBLE:
 							holder.hint.setVisibility(View.GONE);
 							holder.gouView.setVisibility(View.GONE);
-							footerViewHandler.setViewVisable(View.VISIBLE);
+							footerViewHandler.setViewVisible(View.VISIBLE);
 							mLastVisibility = View.GONE;
 							break;
 					}
@@ -196,13 +196,13 @@ public class PayServiceApp extends BaseApp {
 				case View.VISIBLE:
 					holder.hint.setVisibility(View.GONE);
 					holder.gouView.setVisibility(View.GONE);
-					footerViewHandler.setViewVisable(View.VISIBLE);
+					footerViewHandler.setViewVisible(View.VISIBLE);
 					mLastVisibility = View.GONE;
 					break;
 				case View.GONE:
 					holder.hint.setVisibility(View.VISIBLE);
 					holder.gouView.setVisibility(View.VISIBLE);
-					footerViewHandler.setViewVisable(View.GONE);
+					footerViewHandler.setViewVisible(View.GONE);
 					mLastVisibility = View.VISIBLE;
 					break;
 			}
@@ -210,7 +210,7 @@ public class PayServiceApp extends BaseApp {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			changeViewVisable(view, position);
+			changeViewVisible(view, position);
 			this.position = position;
 		}
 
@@ -279,7 +279,7 @@ public class PayServiceApp extends BaseApp {
 				finish();
 			}
 
-			public void setViewVisable(int visibility) {
+			public void setViewVisible(int visibility) {
 				transparentView.setVisibility(visibility);
 			}
 		}

@@ -275,7 +275,7 @@ public class RegisterTwoApp extends BaseApp {
 
         private interface CaptchaCallback {
 
-            void onCaptcahFocus();
+            void onCaptchaFocus();
 
             void onCaptcha(String number, String captcha);
         }
@@ -347,7 +347,7 @@ public class RegisterTwoApp extends BaseApp {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             if (hasFocus) {
-                this.callback.onCaptcahFocus();
+                this.callback.onCaptchaFocus();
             }
         }
 
@@ -484,7 +484,7 @@ public class RegisterTwoApp extends BaseApp {
 
     private final CaptchaHandler.CaptchaCallback captchaCallback = new CaptchaHandler.CaptchaCallback() {
         @Override
-        public void onCaptcahFocus() {
+        public void onCaptchaFocus() {
             inputHandler.checkAccount();
         }
 

@@ -268,7 +268,7 @@ public class SubmitOrderApp extends BaseApp {
             }
 
             @InjectClick(id = R.id.list_footer_submit_order)
-            public void actionSumit(View v) {
+            public void actionSubmit(View v) {
                 viewCallback.onPayOrder();
             }
 
@@ -382,8 +382,8 @@ public class SubmitOrderApp extends BaseApp {
                 headView.setText(item.getName());
             }
 
-            private View ontCreateItemView(int position, View convertView,
-                                           ViewGroup parent) {
+            private View onCreateItemView(int position, View convertView,
+                                          ViewGroup parent) {
                 View view;
                 if (convertView == null) {
                     view = layoutInflater.inflate(R.layout.commit_good_item, parent, false);
@@ -409,7 +409,7 @@ public class SubmitOrderApp extends BaseApp {
                 View view;
                 switch (item.getType()) {
                     case Item.TYPE_ITEM:
-                        view = ontCreateItemView(position, convertView, parent);
+                        view = onCreateItemView(position, convertView, parent);
                         onBindItemView(view, item);
                         break;
 
