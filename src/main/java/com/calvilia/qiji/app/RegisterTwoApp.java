@@ -379,8 +379,7 @@ public class RegisterTwoApp extends BaseApp {
 
         inputHandler = new InputHandler(this);
         captchaHandler = new CaptchaHandler(this, captchaCallback);
-        ImageView iv = (ImageView) findViewById(R.id.register_captcha_image_get);
-        actionCaptchaImage(iv);
+        actionCaptchaImage(findViewById(R.id.register_captcha_image_get));
     }
 
     @Override
@@ -425,8 +424,7 @@ public class RegisterTwoApp extends BaseApp {
         this.inputHandler.cleanCaptcha();
         this.inputHandler.setAccountEnabled(true);
         this.captchaHandler.showImageCaptcha();
-        ImageView iv = (ImageView) findViewById(R.id.register_captcha_image_get);
-        actionCaptchaImage(iv);
+        actionCaptchaImage(findViewById(R.id.register_captcha_image_get));
     }
 
     @InjectClick(id = R.id.register_submit)

@@ -54,9 +54,8 @@ public class SubmitOrderApp extends BaseApp {
         super.onCreate(savedInstanceState);
         titleView.setText(R.string.pay_submit_order);
         cache = CacheHelper.getInstance(getApplicationContext());
-        View v = getWindow().getDecorView();
         // Not stored: the list keeps it reachable as its menu listener and through the adapter.
-        new ViewHandler(this, v, viewCallback);
+        new ViewHandler(this, getWindow().getDecorView(), viewCallback);
 
         // ViewHandler is built first; its footer callback reads inquiryHandler only when submit is
         // clicked, after this assignment has run.
