@@ -132,7 +132,7 @@ public class MainApp extends BaseApp {
 					// error). Other statuses report failure by alias, or by serial number when the
 					// alias is empty. Messages for terminals not in the cache are skipped.
 					if (s10.getStatus() == 1) {
-						if ((terminal) != null) {
+						if (terminal != null) {
 							s10sb.append(terminal.getAlias());
 							switch (s10.getEngineLock()) {
 								case 0:
