@@ -59,7 +59,7 @@ public abstract class HttpRequest<T>
 			if (httpResult.getStatus() == 0) {
 				onAssist(result);
 				onParse(result);
-			};
+			}
 		}
 		return result;
 	}
